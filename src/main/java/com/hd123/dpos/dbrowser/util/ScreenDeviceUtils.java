@@ -1,0 +1,134 @@
+package com.hd123.dpos.dbrowser.util;
+
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsDevice;
+import java.awt.GraphicsEnvironment;
+
+/**
+ * 屏幕
+ *
+ */
+public class ScreenDeviceUtils {
+
+  private GraphicsDevice[] gds;
+  private GraphicsEnvironment ge;
+  private GraphicsDevice dg = GraphicsEnvironment.getLocalGraphicsEnvironment()
+      .getDefaultScreenDevice();
+
+  private static class SingletonHolder {
+    private static final ScreenDeviceUtils INSTANCE = new ScreenDeviceUtils();
+  }
+
+  /**
+   * 获取实例
+   * 
+   * @return
+   *
+   */
+  public final static ScreenDeviceUtils getInstance() {
+    return SingletonHolder.INSTANCE;
+  }
+
+  private ScreenDeviceUtils() {
+    ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
+    gds = ge.getScreenDevices();
+  }
+
+  /**
+   * 获取指定屏幕
+   * 
+   * @param screenIndex
+   *          屏幕索引
+   * @return
+   * 
+   */
+  public GraphicsConfiguration getScreen(int screenIndex) {
+    int index = 0;
+    index = screenIndexCheck(screenIndex);
+
+    GraphicsConfiguration gc = gds[index].getDefaultConfiguration();
+    return gc;
+  }
+
+  /**
+   * 获取设备（屏幕）集合
+   * 
+   * @return
+   * 
+   */
+  public GraphicsDevice[] getScreens() {
+    return gds;
+  }
+
+  /**
+   * 获取默认屏幕
+   * 
+   * @return
+   *
+   */
+  public GraphicsConfiguration getDefaultScreen() {
+    int index = getPrimaryScreenIndex();
+    GraphicsConfiguration gc = gds[index].getDefaultConfiguration();
+    return gc;
+  }
+
+  private int screenIndexCheck(int screenIndex) {
+    if (gds == null || screenIndex >= gds.length)
+      return 0;
+    return screenIndex;
+  }
+
+  /**
+   * 获取主屏幕编号：单屏幕/多屏幕均可用
+   * 
+   * @return
+   *
+   */
+  public int getPrimaryScreenIndex() {
+    int index = 0;
+
+    String sIndex = ge.getDefaultScreenDevice().getIDstring().substring(8, 9);
+
+    try {
+      index = Integer.parseInt(sIndex);
+    } catch (NumberFormatException e) {
+      index = 0;
+    }
+    return index;
+  }
+
+  /**
+   * 默认设备（默认屏幕）
+   * 
+   * @return
+   *
+   */
+  public GraphicsDevice defaultDevice() {
+    return dg;
+  }
+
+  /**
+   * 辅助设备（默认显示屏以外的屏幕,第一个）
+   * 
+   * @return
+   *
+   */
+  public GraphicsDevice defaultSubDevice() {
+    GraphicsDevice subdg = null;
+    for (GraphicsDevice ndg : gds) {
+      if (dg.getIDstring().equals(ndg.getIDstring())) {
+        continue;
+      }
+
+      // 将屏幕全屏显示窗口强制从全屏窗口显示中删除
+      if (ndg.getFullScreenWindow() != null)
+        ndg.getFullScreenWindow().removeNotify();
+
+      subdg = ndg;
+
+      // 仅选择第一个
+      break;
+    }
+    return subdg;
+  }
+}

@@ -1,0 +1,44 @@
+package com.hd123.dpos.dbrowser.util;
+
+import com.hd123.dpos.dbrowser.js2java.Storage;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
+
+/**
+ * 单例模式封装
+ *
+ */
+public class SingletonUtils {
+
+  private static Storage storage;
+  private static String version;
+  private static String IMPLEMENTATION_BUILD = "Implementation-Build";
+
+  public static Storage getStorage() {
+    if (storage == null) {
+      String path = System.getProperty("java.io.tmpdir");
+      storage = new Storage(path + File.separator + "appStorage");
+    }
+    return storage;
+  }
+
+  public static String getVersion() throws IOException {
+    if (version == null) {
+      Manifest manifest = ManifestUtil.getManifest(SingletonUtils.class);
+      if (manifest != null) {
+        version = manifest.getMainAttributes().getValue(Attributes.Name.SPECIFICATION_VERSION);
+        String version_build = manifest.getMainAttributes().getValue(IMPLEMENTATION_BUILD);
+        String title = manifest.getMainAttributes().getValue(Attributes.Name.SPECIFICATION_TITLE);
+        if (version_build != null && !"".equals(version_build.trim())) {
+          version_build = "(" + version_build + ")";
+        }
+        version = title + " " + version + " " + version_build;
+      } else
+        version = "";
+    }
+    return version;
+  }
+}
