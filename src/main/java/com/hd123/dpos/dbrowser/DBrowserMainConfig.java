@@ -3,8 +3,9 @@ package com.hd123.dpos.dbrowser;
 import com.hd123.dpos.dbrowser.js2java.JavaObject;
 import com.hd123.dpos.dbrowser.js2java.LedView;
 import com.hd123.dpos.dbrowser.js2java.ScalesSerial;
-import com.hd123.dpos.dbrowser.util.PropertiesUtils;
+import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.hd123.dpos.install4j.AutoUpdate;
+import com.hd123.dpos.dbrowser.media.LoadMediaConfig;
 import com.hd123.dpos.install4j.LoadInstall4jConfig;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
@@ -35,6 +36,11 @@ public class DBrowserMainConfig extends Thread {
     }
     LoggerProvider.getBrowserLogger().log(Level.CONFIG, "=== subView init {0}  ====",
         PropertiesUtils.subView());
+    if (PropertiesUtils.subView()) {
+      Thread media = LoadMediaConfig.getInstance();
+      media.setDaemon(Boolean.TRUE);
+      media.start();
+    }
     if (PropertiesUtils.Install4jConfig()) {
       // 加载配置
       Thread sub = LoadInstall4jConfig.getInstance();

@@ -5,7 +5,8 @@ import com.hd123.dpos.dbrowser.service.CacheUpdater;
 import com.hd123.dpos.dbrowser.swing.CommonAdapter;
 import com.hd123.dpos.dbrowser.util.ChromeUtils;
 import com.hd123.dpos.dbrowser.util.ImageUtils;
-import com.hd123.dpos.dbrowser.util.PropertiesUtils;
+import com.hd123.dpos.nbs.swing.ProgressBar;
+import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.install4j.api.Util;
 import com.install4j.api.windows.SpecialFolder;
 import com.install4j.api.windows.WinFileSystem;
@@ -127,7 +128,7 @@ public class DBrowserMain_backup {
 
     private static Boolean loadEnd = Boolean.FALSE;
     private static int index = 0;
-    private static CircleProgressBar progressBar = new CircleProgressBar(index);
+    private static ProgressBar progressBar = new ProgressBar();
 
     public static void main(String[] args) throws Exception {
         ifAdmin();

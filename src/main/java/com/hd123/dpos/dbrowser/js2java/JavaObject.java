@@ -2,11 +2,11 @@ package com.hd123.dpos.dbrowser.js2java;
 
 import com.hd123.dpos.dbrowser.swing.CommonAdapter;
 import com.hd123.dpos.dbrowser.util.DebugUtils;
-import com.hd123.dpos.dbrowser.util.Install4jUtils;
-import com.hd123.dpos.dbrowser.util.ProcessHandlerUtils;
-import com.hd123.dpos.dbrowser.util.PropertiesUtils;
+import com.hd123.dpos.nbs.util.Install4jUtils;
+import com.hd123.dpos.nbs.util.ProcessHandlerUtils;
+import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.hd123.dpos.dbrowser.util.SingletonUtils;
-import com.hd123.dpos.dbrowser.util.UploadLogAppender;
+import com.hd123.dpos.nbs.log.UploadLogAppender;
 import com.install4j.api.windows.SpecialFolder;
 import com.install4j.api.windows.WinFileSystem;
 import com.teamdev.jxbrowser.chromium.Browser;
@@ -32,6 +32,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
 import java.util.logging.Level;
@@ -42,8 +43,6 @@ import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Appender;
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Encoder;
 
 public class JavaObject{
   private JFrame frame;
@@ -139,8 +138,7 @@ public class JavaObject{
       Robot robot = new Robot();
       final ByteArrayOutputStream out = new ByteArrayOutputStream();
       ImageIO.write(robot.createScreenCapture(rectangle), "JPG", out);
-      final BASE64Encoder encoder = new BASE64Encoder();
-      base64image = encoder.encode(out.toByteArray());
+      base64image = Base64.getEncoder().encodeToString(out.toByteArray());
     }catch (Exception e){
       browser.executeJavaScript("alert('upload image error')");
     }
@@ -247,7 +245,7 @@ public class JavaObject{
 
       fw.write(vbs);
       fw.close();
-      Process p = Runtime.getRuntime().exec("cscript //NoLogo " + file.getAbsolutePath(), null, file);
+      Process p = Runtime.getRuntime().exec("cscript //NoLogo " + file.getAbsolutePath());
       input = new BufferedReader(new InputStreamReader(p.getInputStream()));
       String line;
       while ((line = input.readLine()) != null) {
@@ -532,8 +530,7 @@ public class JavaObject{
             e.printStackTrace();
           }
         }
-        BASE64Encoder encoder = new BASE64Encoder();
-        return encoder.encode(data);
+        return Base64.getEncoder().encodeToString(data);
       }
     });
   }

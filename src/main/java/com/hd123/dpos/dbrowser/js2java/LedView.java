@@ -1,6 +1,6 @@
 package com.hd123.dpos.dbrowser.js2java;
 
-import com.hd123.dpos.dbrowser.util.PropertiesUtils;
+import com.hd123.dpos.nbs.util.PropertiesUtils;
 
 import gnu.io.CommPortIdentifier;
 import gnu.io.SerialPort;

@@ -5,9 +5,9 @@ import com.hd123.dpos.dbrowser.entity.Media;
 import com.hd123.dpos.dbrowser.entity.MediaConfig;
 import com.hd123.dpos.dbrowser.file.FileReadThread;
 import com.hd123.dpos.dbrowser.file.FileWriteThread;
-import com.hd123.dpos.dbrowser.http.HttpRequestor;
+import com.hd123.dpos.nbs.feign.HttpRequestor;
 import com.hd123.dpos.dbrowser.js2java.SubView;
-import com.hd123.dpos.dbrowser.util.PropertiesUtils;
+import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
 import java.util.List;

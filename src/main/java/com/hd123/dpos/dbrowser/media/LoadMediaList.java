@@ -2,9 +2,9 @@ package com.hd123.dpos.dbrowser.media;
 
 import com.alibaba.fastjson.JSONArray;
 import com.hd123.dpos.dbrowser.entity.Media;
-import com.hd123.dpos.dbrowser.http.HttpRequestor;
+import com.hd123.dpos.nbs.feign.HttpRequestor;
 import com.hd123.dpos.dbrowser.js2java.SubView;
-import com.hd123.dpos.dbrowser.util.PropertiesUtils;
+import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
 import java.util.List;

@@ -2,9 +2,9 @@ package com.hd123.dpos.dbrowser.media;
 
 import com.hd123.dpos.dbrowser.entity.MediaCount;
 import com.hd123.dpos.dbrowser.entity.ReportMedia;
-import com.hd123.dpos.dbrowser.http.HttpRequestor;
+import com.hd123.dpos.nbs.feign.HttpRequestor;
 import com.hd123.dpos.dbrowser.js2java.JavaObject;
-import com.hd123.dpos.dbrowser.util.PropertiesUtils;
+import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import com.hd123.dpos.dbrowser.js2java.ScalesSerial;
 import com.hd123.dpos.dbrowser.js2java.SubView;
 import com.hd123.dpos.dbrowser.util.ChromeUtils;
 import com.hd123.dpos.dbrowser.util.DebugUtils;
-import com.hd123.dpos.dbrowser.util.PropertiesUtils;
+import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.install4j.api.Util;
 import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.JSValue;

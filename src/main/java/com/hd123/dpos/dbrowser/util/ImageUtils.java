@@ -1,5 +1,7 @@
 package com.hd123.dpos.dbrowser.util;
 
+import com.hd123.dpos.nbs.util.ShardUtil;
+
 import java.io.File;
 import java.net.MalformedURLException;
 import java.util.Arrays;

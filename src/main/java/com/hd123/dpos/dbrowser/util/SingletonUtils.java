@@ -16,6 +16,7 @@ public class SingletonUtils {
   private static Storage storage;
   private static String version;
   private static String IMPLEMENTATION_BUILD = "Implementation-Build";
+  private static String FULL_NAME = "千帆掌柜 ";
 
   public static Storage getStorage() {
     if (storage == null) {
@@ -40,5 +41,17 @@ public class SingletonUtils {
         version = "";
     }
     return version;
+  }
+
+  /** 产品名称，用作窗口标题 */
+  public static String getFullName() {
+    return FULL_NAME;
+  }
+
+  /** MANIFEST 的 Specification-Version */
+  public static String getAppVersion() throws IOException {
+    Manifest manifest = ManifestUtil.getManifest(SingletonUtils.class);
+    return manifest == null ? null
+        : manifest.getMainAttributes().getValue(Attributes.Name.SPECIFICATION_VERSION);
   }
 }

@@ -1,9 +1,10 @@
 package com.hd123.dpos.dbrowser.util;
 
 import com.alibaba.fastjson.JSONObject;
-import com.hd123.dpos.dbrowser.entity.LogReport;
-import com.hd123.dpos.dbrowser.http.HttpRequestor;
+import com.hd123.dpos.nbs.entity.LogReport;
+import com.hd123.dpos.nbs.feign.HttpRequestor;
 import com.hd123.dpos.dbrowser.js2java.JavaObject;
+import com.hd123.dpos.nbs.util.PropertiesUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class UploadLogAppender extends AppenderSkeleton {
       report.setMachineCode(JavaObject.getInstance().getNewMachineCode());
       report.setStack(event.getMessage().toString());
       report.setThread(event.getThreadName());
-      report.setTime(format.format(new Date(event.getTimeStamp())));
+      report.setEvent_time(format.format(new Date(event.getTimeStamp())));
 
       eventList.add(report);
       if (eventList.size() > cacheSize) {
@@ -63,7 +64,6 @@ public class UploadLogAppender extends AppenderSkeleton {
     }
   }
 
-  @Override
   public void flush() {
     try {
       if (eventList.size() > 0) {

@@ -16,11 +16,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Base64;
 import java.util.logging.Level;
 
 import javax.swing.JFrame;
-
-import sun.misc.BASE64Encoder;
 
 public class BrowserLoadAdapter extends LoadAdapter {
 
@@ -156,8 +155,7 @@ public class BrowserLoadAdapter extends LoadAdapter {
                 LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
             }
         }
-        BASE64Encoder encoder = new BASE64Encoder();
-        return encoder.encode(data);
+        return Base64.getEncoder().encodeToString(data);
     }
 
 }

@@ -6,7 +6,7 @@ import com.hd123.dpos.nbs.dns.DnsService;
 import com.hd123.dpos.nbs.log.UploadLogAppender;
 import com.hd123.dpos.nbs.swing.TabBrowserView;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
-import com.hd123.dpos.nbs.util.SingletonUtils;
+import com.hd123.dpos.dbrowser.util.SingletonUtils;
 import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.BrowserPreferences;
 import com.teamdev.jxbrowser.chromium.JSObject;

@@ -1,7 +1,7 @@
 package com.hd123.dpos.nbs.base;
 
 import com.exe4j.runtime.util.FileUtil;
-import com.hd123.dpos.nbs.util.SingletonUtils;
+import com.hd123.dpos.dbrowser.util.SingletonUtils;
 import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.BrowserPreferences;
 

@@ -8,7 +8,7 @@ import com.hd123.dpos.nbs.base.BrowserKeyAdapter;
 import com.hd123.dpos.nbs.swing.InnerFrame;
 import com.hd123.dpos.nbs.util.ImageUtils;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
-import com.hd123.dpos.nbs.util.ScreenDeviceUtils;
+import com.hd123.dpos.dbrowser.util.ScreenDeviceUtils;
 import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.BrowserType;
 import com.teamdev.jxbrowser.chromium.Callback;

@@ -1,7 +1,7 @@
 package com.hd123.dpos.nbs.swing;
 
 import com.hd123.dpos.nbs.base.BrowserServiceImpl;
-import com.hd123.dpos.nbs.util.SingletonUtils;
+import com.hd123.dpos.dbrowser.util.SingletonUtils;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -1,7 +1,7 @@
 package com.hd123.dpos.nbs.thread;
 
 import com.alibaba.fastjson.JSONObject;
-import com.hd123.dpos.nbs.entity.Install4jConfig;
+import com.hd123.dpos.dbrowser.entity.Install4jConfig;
 import com.hd123.dpos.nbs.feign.HttpRequestor;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;

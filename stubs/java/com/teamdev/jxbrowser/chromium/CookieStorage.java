@@ -1,0 +1,25 @@
+// Stand-in for JxBrowser 6 (TeamDev's Chromium component, not served by any registry):
+// an in-memory cookie jar that deleteAll empties.
+package com.teamdev.jxbrowser.chromium;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CookieStorage {
+  private final Map<String, String> cookies = new HashMap<>();
+
+  CookieStorage() {
+  }
+
+  public void setCookie(String url, String name, String value) {
+    cookies.put(url + " " + name, value);
+  }
+
+  public String getCookie(String url, String name) {
+    return cookies.get(url + " " + name);
+  }
+
+  public void deleteAll() {
+    cookies.clear();
+  }
+}
