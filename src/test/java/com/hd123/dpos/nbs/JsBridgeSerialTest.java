@@ -1,16 +1,17 @@
 package com.hd123.dpos.nbs;
 
+import static com.hd123.dpos.nbs.device.Pty.assertFrame;
 import static org.junit.Assert.assertEquals;
 
 import com.hd123.dpos.nbs.bridge.LedBridge;
 import com.hd123.dpos.nbs.bridge.LedViewBridge;
 import com.hd123.dpos.nbs.bridge.ScalesBridge;
 import com.hd123.dpos.nbs.bridge.ScalesSerialBridge;
+import com.hd123.dpos.nbs.device.Pty;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.JSFunction;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -28,26 +29,17 @@ import org.junit.rules.TemporaryFolder;
 public class JsBridgeSerialTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
-  private Process socat;
-  private String port;
-  private File device;
+  private Pty pty;
   private Browser browser;
 
   @Before
   public void setUp() throws Exception {
-    // nrjavaserial unpacks its native library under java.io.tmpdir, locks a port by its base name
-    // and aborts the JVM on a port path of more than 53 characters
+    // nrjavaserial unpacks its native library under java.io.tmpdir
     System.setProperty("java.io.tmpdir", tmp.getRoot().getPath());
-    port = new File(tmp.getRoot(), "p" + ProcessHandle.current().pid()).getPath();
-    device = new File(port + "-device");
-    socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port,
-        "pty,raw,echo=0,link=" + device).start();
-    for (int i = 0; i < 100 && !(device.exists() && new File(port).exists()); i++) {
-      Thread.sleep(50);
-    }
-    System.setProperty("gnu.io.rxtx.SerialPorts", port);
+    pty = new Pty(tmp.getRoot(), "p");
+    System.setProperty("gnu.io.rxtx.SerialPorts", pty.port);
     Files.write(tmp.getRoot().toPath().resolve("dbrowser.properties"),
-        ("led.com=" + port + "\nscales.com=" + port + "\n").getBytes());
+        ("led.com=" + pty.port + "\nscales.com=" + pty.port + "\n").getBytes());
     PropertiesUtils.init(tmp.getRoot().getPath());
     browser = new Browser();
     browser.addScriptContextListener(JsBridge.getInstance());
@@ -58,21 +50,11 @@ public class JsBridgeSerialTest {
   public void tearDown() {
     ((LedViewBridge) page("led")).close();
     ((ScalesBridge) page("scales")).close();
-    socat.destroy();
+    pty.close();
   }
 
   private Object page(String name) {
     return browser.executeJavaScriptAndReturnValue(name).asJavaObject();
-  }
-
-  private static void assertFrame(String expected, InputStream in) throws Exception {
-    int n = expected.length();
-    byte[] b = new byte[n];
-    int got = 0;
-    for (int i = 0; i < 250 && got < n; i++, Thread.sleep(20)) {
-      got += in.read(b, got, Math.min(n - got, in.available()));
-    }
-    assertEquals(expected, new String(b, 0, got, "ISO-8859-1"));
   }
 
   private static String result(BlockingQueue<Object> callback) throws Exception {
@@ -81,7 +63,7 @@ public class JsBridgeSerialTest {
 
   @Test
   public void ledOpensThePortAndWritesEachFrame() throws Exception {
-    try (InputStream in = new FileInputStream(device)) {
+    try (InputStream in = new FileInputStream(pty.device)) {
       LedBridge led2 = (LedBridge) page("led2");
       led2.open(); // led.com
       led2.showPrice("");
@@ -91,9 +73,9 @@ public class JsBridgeSerialTest {
 
       BlockingQueue<Object> callback = new ArrayBlockingQueue<>(2);
       LedViewBridge led = (LedViewBridge) page("led");
-      led.open(port + "-none", "2400", new JSFunction(args -> callback.add(args[0])));
+      led.open(pty.port + "-none", "2400", new JSFunction(args -> callback.add(args[0])));
       assertEquals("1", result(callback));
-      led.open(port, "2400", new JSFunction(args -> callback.add(args[0])));
+      led.open(pty.port, "2400", new JSFunction(args -> callback.add(args[0])));
       assertEquals("0", result(callback));
       led.show(2, "12.3");
       assertFrame("\033s2\033QA12.30\r", in);
@@ -105,9 +87,9 @@ public class JsBridgeSerialTest {
     ScalesSerialBridge scales = (ScalesSerialBridge) page("scalesserial");
     assertEquals("{\"errorMsg\":\"未启用电子秤\"}", scales.get());
     BlockingQueue<Object> callback = new ArrayBlockingQueue<>(1);
-    scales.open(port, "9600", new JSFunction(args -> callback.add(args[0])));
+    scales.open(pty.port, "9600", new JSFunction(args -> callback.add(args[0])));
     assertEquals("0", result(callback));
-    try (FileOutputStream out = new FileOutputStream(device)) {
+    try (FileOutputStream out = new FileOutputStream(pty.device)) {
       assertEquals("{\"weight\":\"1.250\"}", weight(out, "S  1.250kg"));
       assertEquals("{}", scales.get());
       assertEquals("{\"warnMsg\":\"非法串口数据：--.-\",\"weight\":\"--.-\"}", weight(out, "  --.-kg"));
