@@ -7,6 +7,7 @@ import java.util.List;
 
 public class HardwareServiceImpl implements HardwareService {
     private static String MACHINECODE = null;
+    private static String MOTHERBOARDSN = null;
     private static String OSVERSION = null;
     private static String LANGUAGE = null;
     private static String IP = null;
@@ -36,9 +37,9 @@ public class HardwareServiceImpl implements HardwareService {
 
     @Override
     public String getMachineCode() {
-        if (MACHINECODE == null)
-            MACHINECODE = HardwareUtils.getMotherboardSN();
-        return MACHINECODE;
+        if (MOTHERBOARDSN == null)
+            MOTHERBOARDSN = HardwareUtils.getMotherboardSN();
+        return MOTHERBOARDSN;
     }
 
     @Override
