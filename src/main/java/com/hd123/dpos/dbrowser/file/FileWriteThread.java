@@ -32,7 +32,7 @@ public class FileWriteThread extends FileRoot{
     static {
       File file = new File(ROOT_PATH);
       if (!file.exists())
-        file.mkdir();
+        file.mkdirs();
     }
   }
 
