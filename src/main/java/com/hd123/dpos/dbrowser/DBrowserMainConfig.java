@@ -3,9 +3,9 @@ package com.hd123.dpos.dbrowser;
 import com.hd123.dpos.dbrowser.js2java.JavaObject;
 import com.hd123.dpos.dbrowser.js2java.LedView;
 import com.hd123.dpos.dbrowser.js2java.ScalesSerial;
+import com.hd123.dpos.dbrowser.media.LoadMediaConfig;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.hd123.dpos.install4j.AutoUpdate;
-import com.hd123.dpos.dbrowser.media.LoadMediaConfig;
 import com.hd123.dpos.install4j.LoadInstall4jConfig;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
