@@ -195,8 +195,4 @@ public class Browser {
   public void dispose() {
     disposed = true;
   }
-
-  public boolean isDisposed() {
-    return disposed;
-  }
 }

@@ -11,14 +11,6 @@ public class CookieStorage {
   CookieStorage() {
   }
 
-  public void setCookie(String url, String name, String value) {
-    cookies.put(url + " " + name, value);
-  }
-
-  public String getCookie(String url, String name) {
-    return cookies.get(url + " " + name);
-  }
-
   public void deleteAll() {
     cookies.clear();
   }

@@ -17,10 +17,6 @@ public class JSValue {
     return value instanceof JSValue ? (JSValue) value : new JSValue(value);
   }
 
-  public boolean isUndefined() {
-    return this == UNDEFINED;
-  }
-
   public JSObject asObject() {
     if (this instanceof JSObject) {
       return (JSObject) this;
