@@ -12,8 +12,8 @@ import com.teamdev.jxbrowser.chromium.events.StartLoadingEvent;
 import com.teamdev.jxbrowser.chromium.swing.BrowserView;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.InetSocketAddress;
@@ -118,11 +118,10 @@ public class MainViewTest {
     assertEquals(url, browser.getURL());
   }
 
+  /** A key pressed in the page: an event dispatched to the view's widget, as a typed key arrives. */
   private void press(int modifiers, int key) {
-    KeyEvent event = new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
-        modifiers, key, KeyEvent.CHAR_UNDEFINED);
-    for (KeyListener listener : view.getKeyListeners()) {
-      listener.keyPressed(event);
-    }
+    Component page = view.getComponent(0);
+    page.dispatchEvent(new KeyEvent(page, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+        modifiers, key, KeyEvent.CHAR_UNDEFINED));
   }
 }
