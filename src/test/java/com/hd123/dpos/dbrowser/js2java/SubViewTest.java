@@ -13,6 +13,7 @@ import com.teamdev.jxbrowser.chromium.dom.By;
 
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -55,6 +56,10 @@ public class SubViewTest {
     for (GraphicsDevice d : ge.getScreenDevices()) {
       assertEquals(d != ge.getDefaultScreenDevice(), d.getFullScreenWindow() != null);
     }
+    GraphicsDevice second = ge.getScreenDevices()[1];
+    Window w = second.getFullScreenWindow();
+    assertEquals(second, w.getGraphicsConfiguration().getDevice());
+    assertTrue(second.getDefaultConfiguration().getBounds().contains(w.getLocationOnScreen()));
 
     List<Object> got = new CopyOnWriteArrayList<>();
     JSObject dbrowser = new JSObject(); // the title page's own functions

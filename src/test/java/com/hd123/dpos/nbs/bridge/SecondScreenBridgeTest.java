@@ -65,7 +65,10 @@ public class SecondScreenBridgeTest {
     GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
     for (GraphicsDevice d : ge.getScreenDevices()) {
       if (d != ge.getDefaultScreenDevice()) {
-        return d.getFullScreenWindow();
+        Window w = d.getFullScreenWindow();
+        assertEquals(d, w.getGraphicsConfiguration().getDevice());
+        assertTrue(d.getDefaultConfiguration().getBounds().contains(w.getLocationOnScreen()));
+        return w;
       }
     }
     return null;
