@@ -67,17 +67,20 @@ public class DBrowserMain {
   private static void initEnvironment(final String installDir) {
     JPopupMenu.setDefaultLightWeightPopupEnabled(false);
     ChromeUtils.getInstance().init();
+    PropertiesUtils.init(installDir);
     List<String> switches = new ArrayList<>();
-    switches.addAll(Arrays.asList("--remote-debugging-port=9222", "--ignore-gpu-blacklist",
+    switches.addAll(Arrays.asList("--ignore-gpu-blacklist",
         "--enable-experimental-canvas-features", "--v8-pac-mojo-out-of-process",
         "--disable-web-security", "--enable-ignition"));
+    if (PropertiesUtils.debuggerEnable()) {
+      switches.add("--remote-debugging-port=9222"); // 调试模式下开启远程调试端口
+    }
     if (!isGpuEnable()) {
       switches.add("--disable-gpu"); // 关闭硬件加速
     }
     BrowserPreferences.setChromiumSwitches(switches.toArray(new String[] {}));
     setLocalAppDateDir();
     System.setProperty("log.dbrowser", BrowserPreferences.getChromiumDir());
-    PropertiesUtils.init(installDir);
     System.setProperty("dbrowser.install.dir", installDir);
     // 重置LOG
     LogManager.getLogManager().reset();
