@@ -75,6 +75,8 @@ public class JsBridgeSerialTest {
       LedViewBridge led = (LedViewBridge) page("led");
       led.open(pty.port + "-none", "2400", new JSFunction(args -> callback.add(args[0])));
       assertEquals("1", result(callback));
+      led.open(pty.port, "", new JSFunction(args -> callback.add(args[0])));
+      assertEquals("3", result(callback));
       led.open(pty.port, "2400", new JSFunction(args -> callback.add(args[0])));
       assertEquals("0", result(callback));
       led.show(2, "12.3");
@@ -87,12 +89,17 @@ public class JsBridgeSerialTest {
     ScalesSerialBridge scales = (ScalesSerialBridge) page("scalesserial");
     assertEquals("{\"errorMsg\":\"未启用电子秤\"}", scales.get());
     BlockingQueue<Object> callback = new ArrayBlockingQueue<>(1);
+    scales.open(pty.port, "", new JSFunction(args -> callback.add(args[0])));
+    assertEquals("3", result(callback));
     scales.open(pty.port, "9600", new JSFunction(args -> callback.add(args[0])));
     assertEquals("0", result(callback));
     try (FileOutputStream out = new FileOutputStream(pty.device)) {
       assertEquals("{\"weight\":\"1.250\"}", weight(out, "S  1.250kg"));
       assertEquals("{}", scales.get());
       assertEquals("{\"warnMsg\":\"非法串口数据：--.-\",\"weight\":\"--.-\"}", weight(out, "  --.-kg"));
+      out.write("S   125 g".getBytes()); // 不是公斤的一帧
+      Thread.sleep(300);
+      assertEquals("{\"weight\":\"1.250\"}", weight(out, "S  1.250kg\r\n".repeat(100)));
     }
     ((ScalesBridge) page("scales")).close();
     assertEquals("{\"errorMsg\":\"未启用电子秤\"}", ((ScalesBridge) page("scales")).read());

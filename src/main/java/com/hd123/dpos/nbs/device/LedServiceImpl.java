@@ -108,6 +108,11 @@ public class LedServiceImpl extends RxtxService implements LedService {
             result = "3";// 其他异常
           } catch (NumberFormatException e) {
             result = "3";// 其他异常
+          } finally {
+            if (!isOpen) {// 设置失败时释放串口
+              super.close(serialPort);
+              serialPort = null;
+            }
           }
         } else if (result == null) {
           result = "1";// 异常

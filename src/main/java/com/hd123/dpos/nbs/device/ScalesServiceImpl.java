@@ -38,7 +38,7 @@ public class ScalesServiceImpl extends RxtxService implements ScalesService,
   }
 
   @Override
-  public String read() {
+  public synchronized String read() {
     WeightedSku weightedSku = tmpWeightedSku;
     if (serialPort == null) {
       weightedSku.setErrorMsg("串口连接异常!");
@@ -82,6 +82,11 @@ public class ScalesServiceImpl extends RxtxService implements ScalesService,
             result = "3";// 其他异常
           } catch (NumberFormatException e) {
             result = "3";// 其他异常
+          } finally {
+            if (!isOpen) {// 设置失败时释放串口
+              super.close(serialPort);
+              serialPort = null;
+            }
           }
         } else if (result == null) {
           result = "1";// 异常
@@ -120,7 +125,7 @@ public class ScalesServiceImpl extends RxtxService implements ScalesService,
     this.userBaudRate = baudRate;
   }
 
-  public void serialEvent(SerialPortEvent arg0) {
+  public synchronized void serialEvent(SerialPortEvent arg0) {
 
     switch (arg0.getEventType()) {
       case SerialPortEvent.DATA_AVAILABLE:// 串口有数据可读
@@ -128,9 +133,10 @@ public class ScalesServiceImpl extends RxtxService implements ScalesService,
         String data = "";
         try {
           while (inputStream.available() > 0) {
-            inputStream.read(readBuffer);
+            int length = inputStream.read(readBuffer);
+            data += new String(readBuffer, 0, length);
           }
-          data = new String(readBuffer).trim();
+          data = data.trim();
 
         } catch (IOException e) {
           tmpWeightedSku.setErrorMsg("串口数据转换读取异常：" + e.getMessage());
@@ -149,7 +155,9 @@ public class ScalesServiceImpl extends RxtxService implements ScalesService,
       tmpData = tmpData + data;
 
       if (tmpData != null && tmpData.contains("g")) {
-        tmpData = tmpData.replace(tmpData.substring(tmpData.indexOf("kg")), "");
+        // 有 g 而没有 kg 的数据不是公斤重量，丢弃
+        tmpData = tmpData.contains("kg")
+            ? tmpData.replace(tmpData.substring(tmpData.indexOf("kg")), "") : "";
         data = tmpData.replace("F", "").replace("S", "").replace("U", "").trim();
         if (data.length() > 0) {
           tmpWeightedSku = new WeightedSku(data);
