@@ -42,7 +42,7 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
     private Browser detailBrowser;
     private JDesktopPane desktopPane;
     private Dimension dimension;
-    private String titleHtml;
+    private String titleHtml = "";
     private String detailHtml;
     private boolean open = false;
     private String model = "advertisement";
@@ -147,16 +147,18 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
     @Override
     public void close() {
         if (open) {
+            open = false;
+            // 释放关闭时的浏览器与窗口，不影响随后 open() 新建的
+            final Browser title = titleBrowser, video = videoBrowser, detail = detailBrowser;
+            final JDialog dialog = frame;
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    titleBrowser.dispose();
-                    videoBrowser.dispose();
-                    detailBrowser.dispose();
+                    title.dispose();
+                    video.dispose();
+                    detail.dispose();
 
-                    if (frame != null) frame.dispose();
-
-                    open = false;
+                    if (dialog != null) dialog.dispose();
                 }
             });
         }
@@ -168,13 +170,13 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    if (titleBrowser != null && !titleHtml.isEmpty()) {
+                    if (open && titleBrowser != null && !titleHtml.isEmpty()) {
                         JSValue document = titleBrowser.executeJavaScriptAndReturnValue("dbrowser");
                         JSValue write = document.asObject().getProperty(function);
                         write.asFunction().invoke(document.asObject(), data);
                     }
 
-                    if ("saleDetails".equals(model) && detailBrowser != null && !detailHtml.isEmpty()) {
+                    if (open && "saleDetails".equals(model) && detailBrowser != null && !detailHtml.isEmpty()) {
                         JSValue document = detailBrowser.executeJavaScriptAndReturnValue("dbrowser");
                         JSValue write = document.asObject().getProperty(function);
                         write.asFunction().invoke(document.asObject(), data);

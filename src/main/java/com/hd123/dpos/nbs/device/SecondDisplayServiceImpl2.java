@@ -32,7 +32,7 @@ public class SecondDisplayServiceImpl2 extends DeviceService implements SecondDi
     private Browser videoBrowser;
     private JDesktopPane desktopPane;
     private Dimension dimension;
-    private String html;
+    private String html = "";
     private boolean open = false;
 
     private static SecondDisplayService instance;
@@ -101,14 +101,16 @@ public class SecondDisplayServiceImpl2 extends DeviceService implements SecondDi
     @Override
     public void close() {
         if (open) {
+            open = false;
+            // 释放关闭时的浏览器与窗口，不影响随后 open() 新建的
+            final Browser browser = videoBrowser;
+            final JDialog dialog = frame;
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    videoBrowser.dispose();
+                    browser.dispose();
 
-                    if (frame != null) frame.dispose();
-
-                    open = false;
+                    if (dialog != null) dialog.dispose();
                 }
             });
         }
@@ -120,7 +122,7 @@ public class SecondDisplayServiceImpl2 extends DeviceService implements SecondDi
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    if (videoBrowser != null && !html.isEmpty()) {
+                    if (open && videoBrowser != null && !html.isEmpty()) {
                         JSValue document = videoBrowser.executeJavaScriptAndReturnValue("dbrowser");
                         JSValue write = document.asObject().getProperty(function);
                         write.asFunction().invoke(document.asObject(), data);

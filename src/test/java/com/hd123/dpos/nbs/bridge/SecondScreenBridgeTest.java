@@ -99,7 +99,8 @@ public class SecondScreenBridgeTest {
     seconddisplay.updateLayout("");
     assertTrue(shown(frames(w)[0]).contains("default-ad.png"));
     seconddisplay.close();
-    SwingUtilities.invokeAndWait(() -> { });
+    seconddisplay.open(page);
+    assertTrue(shown(frames(secondScreenWindow())[0]).contains("customer page"));
     assertFalse(w.isDisplayable());
   }
 
@@ -135,7 +136,8 @@ public class SecondScreenBridgeTest {
     SwingUtilities.invokeAndWait(() -> { });
     assertEquals(List.of("sale", "sale", "ad"), calls);
     subview.closeSideScreen();
-    SwingUtilities.invokeAndWait(() -> { });
+    subview.openSideScreen("{titleHtml:'" + page + "'}");
+    assertTrue(secondScreenWindow().isShowing());
     assertFalse(w.isDisplayable());
   }
 
