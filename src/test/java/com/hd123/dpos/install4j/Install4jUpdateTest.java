@@ -1,6 +1,8 @@
 package com.hd123.dpos.install4j;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.hd123.dpos.nbs.thread.AutoUpdateThread;
@@ -57,13 +59,19 @@ public class Install4jUpdateTest {
     AutoUpdateThread thread = AutoUpdateThread.getInstance();
     thread.setDaemon(true);
     thread.start();
-    thread.interrupt(); // skips the 15 s start delay
-    Thread.sleep(1500);
+    Thread.sleep(16500); // the 15 s start delay and a cycle
     assertFalse(marker.exists());
 
     config = "{\"closeUpdate\":false,\"updateCycle\":3600}";
     LoadInstall4jConfigThread.getInstance().loadConfig();
     awaitUpdate();
+
+    config = ""; // an empty answer keeps the config in force
+    assertThrows(Exception.class, LoadInstall4jConfigThread.getInstance()::loadConfig);
+    assertEquals(3600, LoadInstall4jConfigThread.getInstance().getConfig().getUpdateCycle());
+    thread.close();
+    thread.join(5000);
+    assertFalse(thread.isAlive());
   }
 
   @Test

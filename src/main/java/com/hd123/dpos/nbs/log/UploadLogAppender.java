@@ -63,9 +63,9 @@ public class UploadLogAppender extends AppenderSkeleton {
   public void flush() {
     try {
       if (eventList.size() > 0) {
-        FileOutputStream file = new FileOutputStream(TMP_LOG_PATH, false);
-        file.write(JSONObject.toJSONBytes(eventList));
-        file.close();
+        try (FileOutputStream file = new FileOutputStream(TMP_LOG_PATH, false)) {
+          file.write(JSONObject.toJSONBytes(eventList));
+        }
         eventList.clear();
       }
     } catch (Exception e) {

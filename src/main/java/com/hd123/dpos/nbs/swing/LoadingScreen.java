@@ -15,7 +15,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 public class LoadingScreen {
-  private Boolean loadEnd = Boolean.FALSE;
+  private volatile Boolean loadEnd = Boolean.FALSE;
   private int index = 0;
 
   public JDialog loadingDialog;

@@ -39,6 +39,7 @@ public class AutoUpdateThread extends Thread {
 		} catch (InterruptedException e) {
 			LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
 			e.printStackTrace();
+			interrupt();// 恢复中断标记，close() 后不再进入更新循环
 		}
 		while (true) {
 			try {
@@ -67,6 +68,7 @@ public class AutoUpdateThread extends Thread {
 				} catch (InterruptedException e1) {
 					LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
 					e1.printStackTrace();
+					interrupt();// 恢复中断标记，使循环在下一轮检查时退出
 				}
 			}
 			try {
@@ -76,6 +78,7 @@ public class AutoUpdateThread extends Thread {
 			} catch (InterruptedException e) {
 				LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
 				e.printStackTrace();
+				interrupt();// 恢复中断标记，使循环在下一轮检查时退出
 			}
 		}
 	}

@@ -97,8 +97,10 @@ public class LoadImageConfigThread extends Thread {
 				remoteConfig.getImages().get(i).setFileName(newFileName);
 				remoteConfig.getImages().get(i).setFileDir(fileDir);
 				logger.info("====== download image " + newFileName + " success ======");
-				logger.info("====== check theme color " + Integer.parseInt(image.getThemeColor().substring(1), 16)
-						+ " success ======");
+				if (image.getThemeColor() != null) {// 主题色可以没有
+					logger.info("====== check theme color " + Integer.parseInt(image.getThemeColor().substring(1), 16)
+							+ " success ======");
+				}
 			}
 		}
 	}
@@ -142,6 +144,7 @@ public class LoadImageConfigThread extends Thread {
 		} catch (InterruptedException e) {
 			LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
 			e.printStackTrace();
+			interrupt();// 恢复中断标记，使循环退出
 		}
 		while (!isInterrupted()) {
 			try {
@@ -154,6 +157,7 @@ public class LoadImageConfigThread extends Thread {
 				} catch (InterruptedException e1) {
 					LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
 					e1.printStackTrace();
+					interrupt();// 恢复中断标记，使循环退出
 				}
 			}
 			try {
@@ -161,6 +165,7 @@ public class LoadImageConfigThread extends Thread {
 			} catch (InterruptedException e) {
 				LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
 				e.printStackTrace();
+				interrupt();// 恢复中断标记，使循环退出
 			}
 		}
 	}

@@ -50,7 +50,11 @@ public class LoadInstall4jConfigThread extends Thread {
 		HttpRequestor req = new HttpRequestor();
 		String data = req.doGet(PropertiesUtils.install4jConfigUrl());
 		LoggerProvider.getBrowserLogger().log(Level.CONFIG, "=== load install4j config data:{0} ====", data);
-		this.config = JSONObject.parseObject(data, Install4jConfig.class);
+		Install4jConfig config = JSONObject.parseObject(data, Install4jConfig.class);
+		if (config == null) {// 空响应：保留原配置，按加载失败处理
+			throw new Exception("install4j 配置为空");
+		}
+		this.config = config;
 		LoggerProvider.getBrowserLogger().log(Level.CONFIG, "=== load install4j config config:{0} ====", this.config);
 	}
 
@@ -60,6 +64,7 @@ public class LoadInstall4jConfigThread extends Thread {
 		} catch (InterruptedException e) {
 			LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
 			e.printStackTrace();
+			interrupt();// 恢复中断标记，使循环退出
 		}
 
 		while (!isInterrupted()) {
@@ -73,12 +78,14 @@ public class LoadInstall4jConfigThread extends Thread {
 				} catch (InterruptedException e1) {
 					LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
 					e1.printStackTrace();
+					interrupt();// 恢复中断标记，使循环退出
 				}
 			}try {
 				Thread.sleep(this.config.getConfigUpdateCycle() * 1000L);
 			} catch (InterruptedException e) {
 				LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
 				e.printStackTrace();
+				interrupt();// 恢复中断标记，使循环退出
 			}
 		}
 	}
