@@ -76,16 +76,19 @@ public class DBrowserMain_backup {
     private static void initEnvironment(String installDir) {
         JPopupMenu.setDefaultLightWeightPopupEnabled(false);
         ChromeUtils.getInstance().init();
+        PropertiesUtils.init(installDir);
         List<String> switches = new ArrayList<>();
-        switches.addAll(Arrays.asList("--remote-debugging-port=9222", "--ignore-gpu-blacklist",
+        switches.addAll(Arrays.asList("--ignore-gpu-blacklist",
                 "--enable-experimental-canvas-features", "--v8-pac-mojo-out-of-process", "--enable-ignition"));
+        if (PropertiesUtils.debuggerEnable()) {
+            switches.add("--remote-debugging-port=9222");
+        }
         if (!isGpuEnable()) {
             switches.add("--disable-gpu");
         }
         BrowserPreferences.setChromiumSwitches(switches.toArray(new String[0]));
         setLocalAppDateDir();
         System.setProperty("log.dbrowser", BrowserPreferences.getChromiumDir());
-        PropertiesUtils.init(installDir);
         System.setProperty("dbrowser.install.dir", installDir);
         // ipc
         LogManager.getLogManager().reset();
@@ -215,6 +218,11 @@ public class DBrowserMain_backup {
                         for (Long frameId : browser.getFramesIds()) {
                             DOMDocument frameDocument = browser.getDocument(frameId);
                             DOMElement element = frameDocument.getDocumentElement();
+                            // 每个页面文档只加一次点击监听
+                            if ("true".equals(element.getAttribute("data-dbrowser-click"))) {
+                                continue;
+                            }
+                            element.setAttribute("data-dbrowser-click", "true");
                             element.addEventListener(DOMEventType.OnClick, new DOMEventListener() {
                                 public void handleEvent(DOMEvent event) {
                                     if (event.getTarget().getClass().getName().equals(Element.class.getName())) {
@@ -336,8 +344,8 @@ public class DBrowserMain_backup {
         t.setDaemon(Boolean.TRUE);
         t.setName("progress");
         if (show) {
-            t.start();
             dialog.setVisible(Boolean.TRUE);
+            t.start();
         } else {
             t.interrupt();
             loadEnd = Boolean.TRUE;
