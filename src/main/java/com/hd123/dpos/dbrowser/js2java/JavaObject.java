@@ -87,9 +87,13 @@ public class JavaObject{
       ia = InetAddress.getLocalHost();
     } catch (UnknownHostException e) {
       e.printStackTrace();
+      return "ERROR";
     }
-    byte[] mac = null;
-    mac = NetworkInterface.getByInetAddress(ia).getHardwareAddress();
+    NetworkInterface ni = NetworkInterface.getByInetAddress(ia);
+    byte[] mac = ni == null ? null : ni.getHardwareAddress();
+    if (mac == null) {
+      return "ERROR";
+    }
 
     // 下面代码是把mac地址拼装成String
     StringBuffer sb = new StringBuffer("");
@@ -245,7 +249,7 @@ public class JavaObject{
 
       fw.write(vbs);
       fw.close();
-      Process p = Runtime.getRuntime().exec("cscript //NoLogo " + file.getAbsolutePath());
+      Process p = Runtime.getRuntime().exec(new String[] {"cscript", "//NoLogo", file.getAbsolutePath()});
       input = new BufferedReader(new InputStreamReader(p.getInputStream()));
       String line;
       while ((line = input.readLine()) != null) {
@@ -285,7 +289,7 @@ public class JavaObject{
    * 初始化LODOP
    */
   public void initLodop() {
-    SwingUtilities.invokeLater(new Runnable() {
+    new Thread(new Runnable() {
 
       public void run() {
         try {
@@ -314,7 +318,7 @@ public class JavaObject{
               // 暂停
               Thread.sleep(1 * 1000);
               Install4jUtils.checkPort();
-              rn.exec(path, null, lodopdir);
+              rn.exec(new String[] {path}, null, lodopdir);
 
             }
           }
@@ -322,12 +326,12 @@ public class JavaObject{
           LoggerProvider.getBrowserLogger().log(Level.SEVERE,e.getMessage(),e);
         }
       }
-    });
+    }).start();
   }
 
 
   public void reBootLodop() {
-    SwingUtilities.invokeLater(new Runnable() {
+    new Thread(new Runnable() {
       public void run() {
         try {
           String path = "";
@@ -351,7 +355,7 @@ public class JavaObject{
               // 暂停
               Thread.sleep(1000);
               Install4jUtils.checkPort();
-              rn.exec(path, null, lodopdir);
+              rn.exec(new String[] {path}, null, lodopdir);
 
             }
           }
@@ -362,7 +366,7 @@ public class JavaObject{
         }
 
       }
-    });
+    }).start();
   }
 
   public void initLodopServer(){
@@ -517,8 +521,7 @@ public class JavaObject{
         InputStream in = JavaObject.class.getClassLoader().getResourceAsStream("images/disconnect.jpg");
         byte[] data = null;
         try {
-          data = new byte[in.available()];
-          in.read(data);
+          data = in.readAllBytes();
         } catch (IOException e) {
           e.printStackTrace();
         }finally {
