@@ -1,6 +1,7 @@
 package com.hd123.dpos.dbrowser.js2java;
 
 import com.hd123.dpos.nbs.util.PropertiesUtils;
+import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
 import gnu.io.CommPortIdentifier;
 import gnu.io.SerialPort;
@@ -10,6 +11,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.logging.Level;
 
 public class LedView {
   private static class SingletonHolder {
@@ -44,6 +46,11 @@ public class LedView {
     }
     }
     catch (Exception e) {
+      LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage(), e);
+      if (serialPort != null) {
+        serialPort.close();
+        serialPort = null;
+      }
     }
             }
 

@@ -108,7 +108,7 @@ public class ScalesSerial implements SerialPortEventListener {
         result = new WeightedSku();
     }
 
-    public String get() {
+    public synchronized String get() {
         if (serialPort == null) {
             result.setErrorMsg("串口连接异常!");
         }
@@ -118,16 +118,17 @@ public class ScalesSerial implements SerialPortEventListener {
     }
 
     @Override
-    public void serialEvent(SerialPortEvent event) {
+    public synchronized void serialEvent(SerialPortEvent event) {
         switch (event.getEventType()) {
             case SerialPortEvent.DATA_AVAILABLE:
                 byte[] readBuffer = new byte[1024];
                 String data = "";
                 try {
                     while (inputStream.available() > 0) {
-                        inputStream.read(readBuffer);
+                        int n = inputStream.read(readBuffer);
+                        data += new String(readBuffer, 0, n);
                     }
-                    data = new String(readBuffer).trim();
+                    data = data.trim();
                 } catch (IOException e) {
                     result.setErrorMsg("串口数据转换读取异常：" + e.getMessage());
                     LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage(), e);

@@ -17,6 +17,7 @@ import com.teamdev.jxbrowser.chromium.BrowserType;
 import com.teamdev.jxbrowser.chromium.Callback;
 import com.teamdev.jxbrowser.chromium.JSObject;
 import com.teamdev.jxbrowser.chromium.JSValue;
+import com.teamdev.jxbrowser.chromium.LoggerProvider;
 import com.teamdev.jxbrowser.chromium.dom.By;
 import com.teamdev.jxbrowser.chromium.dom.DOMDocument;
 import com.teamdev.jxbrowser.chromium.dom.DOMElement;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.logging.Level;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDesktopPane;
@@ -521,6 +523,7 @@ public class SubView {
 			titleHtml = data.getString("titleHtml");
 			detailHtml = data.containsKey("detailHtml") ? data.getString("detailHtml") : "";
 			advertisements = null;
+			len = 0;
 			if (data.containsKey("advertisements")) {
 				object = data.getJSONObject("advertisements");
 				time = object.containsKey("stayTimes") ? object.getIntValue("stayTimes") : 0;
@@ -544,6 +547,7 @@ public class SubView {
 			}
 
 		} catch (Exception e) {
+			LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage(), e);
 			return;
 		} finally {
 			openSubDev();
@@ -608,7 +612,7 @@ public class SubView {
 		view2.setBorder(BorderFactory.createEmptyBorder());
 		view3.setBorder(BorderFactory.createEmptyBorder());
 		internalFrame = createInternalFrame(view1, 0, 0, dimension.width-390, 63);
-		internalFrame2 = createInternalFrame(view3, dimension.width-390, 0, dimension.width, dimension.height);
+		internalFrame2 = createInternalFrame(view3, dimension.width-390, 0, 390, dimension.height);
 		internalFrame1 = createInternalFrame(view2, 0, 0, dimension.width-390, dimension.height - 63);
 		desktopPane.add(internalFrame);
 		desktopPane.add(internalFrame2);
@@ -640,7 +644,7 @@ public class SubView {
 			// 起始像素点
 			frame.setBounds(0, 0, dimension.width-390, 63);
 			// 详情宽度390
-			frame2.setBounds(dimension.width-390, 0, dimension.width, dimension.height);
+			frame2.setBounds(dimension.width-390, 0, 390, dimension.height);
 			// 广告显示
 			frame1.setBounds(0, 63, dimension.width-390, dimension.height - 63);
 			// 调整新的图片大小
@@ -659,7 +663,7 @@ public class SubView {
 			// 起始像素点
 			frame.setBounds(0, 0, dimension.width, 204);
 			// 广告显示
-			frame1.setBounds(0, 204, dimension.width, dimension.height);
+			frame1.setBounds(0, 204, dimension.width, dimension.height - 204);
 			// 调整新的图片大小
 			browserVideo.executeJavaScript("init(" + (dimension.height - 204) + ", " + dimension.width + ");");
 			frame1.setVisible(true);
