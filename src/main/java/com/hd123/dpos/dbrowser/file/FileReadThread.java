@@ -4,6 +4,7 @@ import com.hd123.dpos.dbrowser.entity.MediaCount;
 import com.hd123.dpos.dbrowser.media.ReportMediaCount;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -70,8 +71,9 @@ public class FileReadThread extends FileRoot{
 
   private Map<String, MediaCount> readFile(File file, Map<String, MediaCount> counts) {
     ObjectInputStream ois = null;
+    FileInputStream in = null;
     try {
-      FileInputStream in = new FileInputStream(file);
+      in = new FileInputStream(file);
       ois = new ObjectInputStream(in);
       Object obj = null;
       while ((obj = ois.readObject()) != null) {
@@ -86,12 +88,20 @@ public class FileReadThread extends FileRoot{
         }
       }
       ois.close();
+    } catch (EOFException ex) {
+      // 读到文件末尾
     } catch (Exception ex) {
       LoggerProvider.getBrowserLogger().log(Level.SEVERE, ex.getMessage(), ex);
     } finally {
       if (ois != null) {
         try {
           ois.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      } else if (in != null) {
+        try {
+          in.close();
         } catch (IOException e) {
           e.printStackTrace();
         }

@@ -23,12 +23,12 @@ public class FileWriteThread extends FileRoot{
 
   private static ConcurrentLinkedQueue<MediaCount> queue = new ConcurrentLinkedQueue<MediaCount>();
 
-  private boolean run=false;
+  private volatile boolean run=false;
   private long countTime = reportDate().getTime();
 
   private static class SingletonHolder {
 
-    private static final FileWriteThread INSTANCE = new FileWriteThread();
+    private static FileWriteThread INSTANCE = new FileWriteThread();
     static {
       File file = new File(ROOT_PATH);
       if (!file.exists())
@@ -41,6 +41,11 @@ public class FileWriteThread extends FileRoot{
   }
 
   public void load() {
+    if (getState() == State.TERMINATED) { // 关闭后已结束的线程不能再次启动，换一个新实例
+      SingletonHolder.INSTANCE = new FileWriteThread();
+      SingletonHolder.INSTANCE.load();
+      return;
+    }
     if(!run){
       setDaemon(Boolean.TRUE);
       start();
@@ -60,7 +65,11 @@ public class FileWriteThread extends FileRoot{
     while (true) {
       if (this.queue.size() > 0) {
         MediaCount count = this.queue.poll();
+        // 中断标志会关闭追加写用的文件通道：写入时先清除，写完再恢复
+        boolean interrupted = Thread.interrupted();
         writeFile(count);
+        if (interrupted)
+          interrupt();
       } else {
         if (this.isInterrupted()){
           run=false;

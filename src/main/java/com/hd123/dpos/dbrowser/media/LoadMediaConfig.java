@@ -11,6 +11,7 @@ import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Level;
 
 /**
@@ -47,7 +48,8 @@ public class LoadMediaConfig extends Thread {
             String result = req.doGet(PropertiesUtils.configUrl());
             LoggerProvider.getBrowserLogger().log(Level.CONFIG,
                     "=== defaultSubDevice loadConfig data:{0} ====", result);
-            config = JSONObject.parseObject(result, MediaConfig.class);
+            config = Objects.requireNonNull(JSONObject.parseObject(result, MediaConfig.class),
+                    "empty media config");
 
             LoggerProvider.getBrowserLogger().log(Level.CONFIG,
                     "=== defaultSubDevice loadConfig config:{0} ====", config);
@@ -71,6 +73,7 @@ public class LoadMediaConfig extends Thread {
         } catch (Exception e) {
             // 加载配置失败时仍初始化副屏
             SubView.getInstance().initSubDev2();
+            throw e;
         }
     }
 
@@ -78,7 +81,9 @@ public class LoadMediaConfig extends Thread {
     public void run() {
         while (!isInterrupted()) {
             try {
-                LoadMediaList.getInstance().setMedias(mediaList);
+                if (mediaList != null) { // 未给定媒体列表时由 LoadMediaList 从后台加载
+                    LoadMediaList.getInstance().setMedias(mediaList);
+                }
                 loadConfig();
             } catch (Exception e) {
                 LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage(), e);
@@ -88,6 +93,7 @@ public class LoadMediaConfig extends Thread {
                 } catch (InterruptedException e1) {
 
                     e1.printStackTrace();
+                    interrupt();
                 }
             }
             try {
@@ -95,6 +101,7 @@ public class LoadMediaConfig extends Thread {
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
+                interrupt();
             }
 
         }

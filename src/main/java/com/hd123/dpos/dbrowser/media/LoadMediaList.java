@@ -22,10 +22,10 @@ public class LoadMediaList extends Thread {
      * 内部类实现单例模式
      */
     private static class SingletonHolder {
-        private static final LoadMediaList INSTANCE = new LoadMediaList();
+        private static LoadMediaList INSTANCE = new LoadMediaList();
     }
 
-    private boolean run = false;
+    private volatile boolean run = false;
 
     public static final LoadMediaList getInstance() {
         return SingletonHolder.INSTANCE;
@@ -77,7 +77,7 @@ public class LoadMediaList extends Thread {
         }
 
     }
-    private boolean havList=false;
+    private static volatile boolean havList=false;
     public void setMedias(List<Media> medias) {
         if (queue.size() > 0) {
             queue.clear();
@@ -100,7 +100,10 @@ public class LoadMediaList extends Thread {
      * 加载函数
      */
     public void load() {
-        if (!run) {
+        if (getState() == State.TERMINATED) { // 关闭后已结束的线程不能再次启动，换一个新实例
+            SingletonHolder.INSTANCE = new LoadMediaList();
+            SingletonHolder.INSTANCE.load();
+        } else if (!run) {
             setDaemon(Boolean.TRUE);
             start();
             run = true;
@@ -126,6 +129,7 @@ public class LoadMediaList extends Thread {
                     Thread.sleep(LoadMediaConfig.getInstance().getConfig().getErrorReLoad() * 1000L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    interrupt();
                 }
                 continue;
             }
@@ -139,6 +143,8 @@ public class LoadMediaList extends Thread {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // 恢复中断标志，使线程能够退出
+                interrupt();
             }
         }
     }

@@ -22,17 +22,20 @@ public class ReportMediaCount extends Thread {
      * 内部类实现单例模式
      */
     private static class SingletonHolder {
-        private static final ReportMediaCount INSTANCE = new ReportMediaCount();
+        private static ReportMediaCount INSTANCE = new ReportMediaCount();
     }
 
     public static final ReportMediaCount getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
-    private boolean run = false;
+    private volatile boolean run = false;
 
     public synchronized void load() {
-        if (!run) {
+        if (getState() == State.TERMINATED) { // 关闭后已结束的线程不能再次启动，换一个新实例
+            SingletonHolder.INSTANCE = new ReportMediaCount();
+            SingletonHolder.INSTANCE.load();
+        } else if (!run) {
             run = true;
             setDaemon(Boolean.TRUE);
             start();

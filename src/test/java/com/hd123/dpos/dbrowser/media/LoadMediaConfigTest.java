@@ -2,6 +2,7 @@ package com.hd123.dpos.dbrowser.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -76,5 +77,23 @@ public class LoadMediaConfigTest {
     assertEquals(JavaObject.getInstance().getNewMachineCode(), body.getString("shop"));
     assertEquals("[{\"id\":\"a\",\"playTime\":12}, {\"id\":\"b\",\"playTime\":3}]",
         body.getString("data"));
+  }
+
+  @Test
+  public void theConfigThreadOutlivesAnEmptyConfig() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", ex -> {
+      ex.sendResponseHeaders(200, -1);
+      ex.close();
+    });
+    server.start();
+    Files.write(tmp.newFile("dbrowser.properties").toPath(),
+        ("media.config.url=http://127.0.0.1:" + server.getAddress().getPort() + "/").getBytes());
+    PropertiesUtils.init(tmp.getRoot().getPath());
+    LoadMediaConfig thread = LoadMediaConfig.getInstance();
+    thread.setDaemon(true);
+    thread.start();
+    thread.join(1000);
+    assertTrue(thread.isAlive());
   }
 }
