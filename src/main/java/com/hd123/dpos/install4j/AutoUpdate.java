@@ -13,7 +13,7 @@ import java.util.logging.Level;
 public class AutoUpdate extends Thread {
 
   private static class SingletonHolder {
-    private static final AutoUpdate INSTANCE = new AutoUpdate();
+    private static AutoUpdate INSTANCE = new AutoUpdate();
   }
 
   public final static AutoUpdate getInstance() {
@@ -23,7 +23,10 @@ public class AutoUpdate extends Thread {
   private boolean run = false;
 
   public void load() {
-    if (!run) {
+    if (getState() == State.TERMINATED) { // 关闭后已结束的线程不能再次启动，换一个新实例
+      SingletonHolder.INSTANCE = new AutoUpdate();
+      SingletonHolder.INSTANCE.load();
+    } else if (!run) {
       setDaemon(Boolean.TRUE);
       start();
       run = true;

@@ -6,6 +6,7 @@ import com.hd123.dpos.nbs.feign.HttpRequestor;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
+import java.util.Objects;
 import java.util.logging.Level;
 
 /**
@@ -37,7 +38,8 @@ public class LoadInstall4jConfig extends Thread {
     String result = req.doGet(PropertiesUtils.install4jConfigUrl());
     LoggerProvider.getBrowserLogger().log(Level.CONFIG,
         "=== load install4j config data:{0} ====", result);
-    config = JSONObject.parseObject(result, Install4jConfig.class);
+    config = Objects.requireNonNull(JSONObject.parseObject(result, Install4jConfig.class),
+        "empty install4j config");
     LoggerProvider.getBrowserLogger().log(Level.CONFIG,
         "=== load install4j config config:{0} ====", config);
     if (config.getCloseUpdate()) {
@@ -61,6 +63,7 @@ public class LoadInstall4jConfig extends Thread {
           continue;
         } catch (InterruptedException e1) {
           e1.printStackTrace();
+          interrupt();
         }
       }
 
@@ -68,6 +71,8 @@ public class LoadInstall4jConfig extends Thread {
         Thread.sleep(config.getConfigUpdateCycle() * 1000L);
       } catch (InterruptedException e) {
         e.printStackTrace();
+        // 恢复中断标志，使循环退出
+        interrupt();
       }
     }
   }

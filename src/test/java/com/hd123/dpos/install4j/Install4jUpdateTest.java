@@ -76,5 +76,20 @@ public class Install4jUpdateTest {
     LoadInstall4jConfig.getInstance().loadConfig();
     AutoUpdate.getInstance().join(5000);
     assertFalse(AutoUpdate.getInstance().isAlive());
+
+    marker.delete();
+    config = "{\"closeUpdate\":false}";
+    LoadInstall4jConfig.getInstance().loadConfig();
+    awaitUpdate();
+  }
+
+  @Test
+  public void oldProgramConfigLoaderOutlivesAnEmptyConfig() throws Exception {
+    config = "";
+    LoadInstall4jConfig loader = LoadInstall4jConfig.getInstance();
+    loader.setDaemon(true);
+    loader.start();
+    loader.join(1000);
+    assertTrue(loader.isAlive());
   }
 }
