@@ -67,7 +67,7 @@ public class ScreenDeviceUtils {
    *
    */
   public GraphicsConfiguration getDefaultScreen() {
-    int index = getPrimaryScreenIndex();
+    int index = screenIndexCheck(getPrimaryScreenIndex());
     GraphicsConfiguration gc = gds[index].getDefaultConfiguration();
     return gc;
   }
@@ -87,11 +87,11 @@ public class ScreenDeviceUtils {
   public int getPrimaryScreenIndex() {
     int index = 0;
 
-    String sIndex = ge.getDefaultScreenDevice().getIDstring().substring(8, 9);
+    String sIndex = ge.getDefaultScreenDevice().getIDstring();
 
     try {
-      index = Integer.parseInt(sIndex);
-    } catch (NumberFormatException e) {
+      index = Integer.parseInt(sIndex.substring(8, 9));
+    } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
       index = 0;
     }
     return index;

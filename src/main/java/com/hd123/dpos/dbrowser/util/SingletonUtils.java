@@ -35,8 +35,10 @@ public class SingletonUtils {
         String title = manifest.getMainAttributes().getValue(Attributes.Name.SPECIFICATION_TITLE);
         if (version_build != null && !"".equals(version_build.trim())) {
           version_build = "(" + version_build + ")";
+        } else {
+          version_build = "";
         }
-        version = title + " " + version + " " + version_build;
+        version = ((title == null ? "" : title + " ") + version + " " + version_build).trim();
       } else
         version = "";
     }
