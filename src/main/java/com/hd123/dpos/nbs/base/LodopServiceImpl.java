@@ -50,7 +50,7 @@ public class LodopServiceImpl implements LodopService {
                     rn.exec("taskkill /f /im CLodopPrint32_backup.exe /t", null, lodopdir);
                     Thread.sleep(1000);
                     Install4jUtils.checkPort();
-                    rn.exec(path, null, lodopdir);
+                    rn.exec(new String[] {path}, null, lodopdir);
                 }
             }
         } catch (Throwable e) {
@@ -103,7 +103,7 @@ public class LodopServiceImpl implements LodopService {
                             rn.exec("taskkill /f /im CLodopPrint32_backup.exe /t", null, lodopdir);
                             Thread.sleep(1000);
                             Install4jUtils.checkPort();
-                            rn.exec(path, null, lodopdir);
+                            rn.exec(new String[] {path}, null, lodopdir);
                         }
                     }
                 } catch (Throwable e) {

@@ -65,7 +65,7 @@ public class Storage {
     try {
       File file = new File(path);
       if (!file.getParentFile().exists()) {
-        file.getParentFile().mkdir();
+        file.getParentFile().mkdirs();
       }
       if (!file.exists()) {
         file.createNewFile();

@@ -6,6 +6,7 @@ import com.hd123.dpos.nbs.feign.HttpRequestor;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
+import java.util.Objects;
 import java.util.logging.Level;
 
 /**
@@ -50,11 +51,8 @@ public class LoadInstall4jConfigThread extends Thread {
 		HttpRequestor req = new HttpRequestor();
 		String data = req.doGet(PropertiesUtils.install4jConfigUrl());
 		LoggerProvider.getBrowserLogger().log(Level.CONFIG, "=== load install4j config data:{0} ====", data);
-		Install4jConfig config = JSONObject.parseObject(data, Install4jConfig.class);
-		if (config == null) {// 空响应：保留原配置，按加载失败处理
-			throw new Exception("install4j 配置为空");
-		}
-		this.config = config;
+		this.config = Objects.requireNonNull(JSONObject.parseObject(data, Install4jConfig.class),
+				"empty install4j config");
 		LoggerProvider.getBrowserLogger().log(Level.CONFIG, "=== load install4j config config:{0} ====", this.config);
 	}
 
