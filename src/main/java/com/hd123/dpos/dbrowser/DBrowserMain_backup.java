@@ -5,6 +5,7 @@ import com.hd123.dpos.dbrowser.service.CacheUpdater;
 import com.hd123.dpos.dbrowser.swing.CommonAdapter;
 import com.hd123.dpos.dbrowser.util.ChromeUtils;
 import com.hd123.dpos.dbrowser.util.ImageUtils;
+import com.hd123.dpos.dbrowser.util.SingletonUtils;
 import com.hd123.dpos.nbs.swing.ProgressBar;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.install4j.api.Util;
@@ -138,7 +139,7 @@ public class DBrowserMain_backup {
         UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         initEnvironment(args[0]);
         JavaObject.getInstance().initLodopServer();
-        final JFrame frame = new JFrame("千帆掌柜 ");
+        final JFrame frame = new JFrame(SingletonUtils.getFullName());
         // 初始化渐进条
         progressBar.init();
         progressBar.setSize(new Dimension(500, 260));
@@ -204,7 +205,7 @@ public class DBrowserMain_backup {
                             if (!event.getValidatedURL().contains("chromewebdata")) {
                                 for (int i = 0; i < frame.getContentPane().getComponentCount(); i++) {
                                     Component component = frame.getContentPane().getComponent(i);
-                                    if ("errorbrowser".equals(component.getName())) {
+                                    if (JavaObject.ERROR_BROWSER_NAME.equals(component.getName())) {
                                         frame.getContentPane().remove(component);
                                         SHOW_DIALOG = false;
                                     }
@@ -263,7 +264,7 @@ public class DBrowserMain_backup {
                                 SHOW_DIALOG = true;
                                 for (int i = 0; i < frame.getContentPane().getComponentCount(); i++) {
                                     Component component = frame.getContentPane().getComponent(i);
-                                    if (!"errorbrowser".equals(component.getName())) {
+                                    if (!JavaObject.ERROR_BROWSER_NAME.equals(component.getName())) {
                                         frame.remove(view);
                                         JavaObject.getInstance().showErrorHtml(browser);
                                     }
@@ -405,7 +406,7 @@ public class DBrowserMain_backup {
         if (Util.isAdminGroup()) {
             return;
         }
-        final JFrame errorFrame = new JFrame("千帆掌柜 ");
+        final JFrame errorFrame = new JFrame(SingletonUtils.getFullName());
         errorFrame.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {

@@ -40,7 +40,7 @@ public class LedView {
       // 打开串口，并给串口命名一个名字
         serialPort = (SerialPort)portId.open("My" + name, 10000);
 
-        serialPort.setSerialPortParams(2400, 8, 1, 0);
+        serialPort.setSerialPortParams(2400, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 
         outputStream = serialPort.getOutputStream();
     }

@@ -143,25 +143,25 @@ public class ChromeUtils {
     yesButton.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
-        pane.setValue(0);
+        pane.setValue(JOptionPane.YES_OPTION);
       }
     });
     noButton.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
-        pane.setValue(1);
+        pane.setValue(JOptionPane.NO_OPTION);
       }
     });
     yesButton.registerKeyboardAction(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
-        pane.setValue(0);
+        pane.setValue(JOptionPane.YES_OPTION);
       }
     }, KeyStroke.getKeyStroke(KeyEvent.VK_Y, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     noButton.registerKeyboardAction(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
-        pane.setValue(1);
+        pane.setValue(JOptionPane.NO_OPTION);
       }
     }, KeyStroke.getKeyStroke(KeyEvent.VK_N, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     pane.setOptions(new Object[] { yesButton, noButton });
@@ -174,9 +174,9 @@ public class ChromeUtils {
     dialog.dispose();
     // 关闭对话框时没有选择结果，按取消处理
     Object value = pane.getValue();
-    int choice = value instanceof Integer ? (Integer) value : 1;
+    int choice = value instanceof Integer ? (Integer) value : JOptionPane.NO_OPTION;
     switch (choice) {
-      case 0:
+      case JOptionPane.YES_OPTION:
         DEFAULT_GPU_ENABLE = !DEFAULT_GPU_ENABLE;
         ChromeUtils.getInstance().modifyProperty(GPU_ENABLE, DEFAULT_GPU_ENABLE.toString());
         break;

@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.spi.ErrorCode;
 import org.apache.log4j.spi.LoggingEvent;
 
 public class UploadLogAppender extends AppenderSkeleton {
@@ -56,7 +57,7 @@ public class UploadLogAppender extends AppenderSkeleton {
         eventList.clear();
       }
     } catch (Exception e) {
-      errorHandler.error("", e, 0, event);
+      errorHandler.error("", e, ErrorCode.GENERIC_FAILURE, event);
     }
   }
 
@@ -69,7 +70,7 @@ public class UploadLogAppender extends AppenderSkeleton {
         eventList.clear();
       }
     } catch (Exception e) {
-      errorHandler.error("", e, 0, null);
+      errorHandler.error("", e, ErrorCode.GENERIC_FAILURE, null);
     }
   }
 
@@ -81,7 +82,7 @@ public class UploadLogAppender extends AppenderSkeleton {
         send(JSONObject.toJSONString(eventList));
         eventList.clear();
       } catch (Exception e) {
-        errorHandler.error("", e, 0, null);
+        errorHandler.error("", e, ErrorCode.GENERIC_FAILURE, null);
       }
     }
   }
