@@ -270,7 +270,7 @@ public class DBrowserMain {
       }
     }, KeyStroke.getKeyStroke(KeyEvent.VK_N, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     pane.setOptions(new Object[] {yesButton, noButton});
-    javax.swing.JDialog dialog = pane.createDialog(owner, "提示");
+    JDialog dialog = pane.createDialog(owner, "提示");
     dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     noButton.requestFocusInWindow();
     dialog.setModal(true);
@@ -317,7 +317,7 @@ public class DBrowserMain {
       }
     }, KeyStroke.getKeyStroke(KeyEvent.VK_C, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     pane.setOptions(new Object[] {closeButton});
-    javax.swing.JDialog dialog = pane.createDialog(errorFrame, "提示");
+    JDialog dialog = pane.createDialog(errorFrame, "提示");
     dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     dialog.setModal(true);
     dialog.setVisible(true);

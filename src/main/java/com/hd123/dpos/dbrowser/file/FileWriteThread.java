@@ -99,8 +99,7 @@ public class FileWriteThread extends FileRoot{
         outstream = new FileOutputStream(file, true);
         out = new ObjectOutputStream(outstream);
         // 截掉追加时新写入的 4 字节流头，使文件保持为单个对象流
-        long pos = 0L;
-        pos = outstream.getChannel().position() - 4L;
+        long pos = outstream.getChannel().position() - 4L;
         outstream.getChannel().truncate(pos);
       } else {
         if (!file.getParentFile().exists())

@@ -294,9 +294,7 @@ public class JavaObject{
       public void run() {
         try {
           String path = "";
-          String nameExe = "";
-
-          nameExe = "CLodopPrint32.exe";
+          String nameExe = "CLodopPrint32.exe";
 
           if (ProcessHandlerUtils.findRunningLocalProcess(nameExe)){
             return;
@@ -316,7 +314,7 @@ public class JavaObject{
               // 结束进程
               rn.exec("taskkill /f /im CLodopPrint32.exe /t", null, lodopdir);
               // 暂停
-              Thread.sleep(1 * 1000);
+              Thread.sleep(1000);
               Install4jUtils.checkPort();
               rn.exec(new String[] {path}, null, lodopdir);
 
@@ -335,9 +333,7 @@ public class JavaObject{
       public void run() {
         try {
           String path = "";
-          String nameExe = "";
-
-          nameExe = "CLodopPrint32.exe";
+          String nameExe = "CLodopPrint32.exe";
 
           File addDatePath = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
           if (addDatePath.isDirectory()) {
@@ -390,8 +386,7 @@ public class JavaObject{
     List<String> diskSizes = getDiskSizes();
     String cpuid =  getCpuId();
 
-    String machineCode = diskSizes.get(0) + cpuid;
-    preferredFeature = machineCode;
+    preferredFeature = diskSizes.get(0) + cpuid;
     return preferredFeature;
   }
 
@@ -483,7 +478,6 @@ public class JavaObject{
       private String getErrorHtml() {
         InputStream is =
                 JavaObject.class.getClassLoader().getResourceAsStream("resource/html/disconnect.html");
-        ;
         BufferedReader br = null;
         String s = "";
         StringBuffer html = new StringBuffer();

@@ -42,7 +42,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 public class SubView {
-	private GraphicsDevice subdg = ScreenDeviceUtils.getInstance().defaultSubDevice();;
+	private GraphicsDevice subdg = ScreenDeviceUtils.getInstance().defaultSubDevice();
 	private JDialog frame = null;
 	private InnerFrame internalFrame = new InnerFrame();
 	private InnerFrame internalFrame1 = new InnerFrame();

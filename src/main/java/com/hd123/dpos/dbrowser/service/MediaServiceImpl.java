@@ -14,8 +14,7 @@ public class MediaServiceImpl implements MediaService {
 
   @Override
   public Media get() {
-    Media media = LoadMediaList.getInstance().get();
-    return media;
+    return LoadMediaList.getInstance().get();
   }
 
 }

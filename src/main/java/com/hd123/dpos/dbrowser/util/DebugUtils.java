@@ -62,13 +62,12 @@ public class DebugUtils {
         }
       }
     });
-    com.teamdev.jxbrowser.chromium.Browser.invokeAndWaitFinishLoadingMainFrame(debugBrowser,
-                                                                               new Callback<Browser>() {
-                                                                                 @Override
-                                                                                 public void invoke(Browser invBrowser) {
-                                                                                   invBrowser.loadURL(remoteDebuggingURL);
-                                                                                 }
-                                                                               });
+    Browser.invokeAndWaitFinishLoadingMainFrame(debugBrowser, new Callback<Browser>() {
+      @Override
+      public void invoke(Browser invBrowser) {
+        invBrowser.loadURL(remoteDebuggingURL);
+      }
+    });
   }
 
   public void toImage(final String remoteDebuggingURL) {
@@ -85,13 +84,12 @@ public class DebugUtils {
     });
     debugBrowser.setSize(800, 600);
     try {
-      com.teamdev.jxbrowser.chromium.Browser.invokeAndWaitFinishLoadingMainFrame(debugBrowser,
-                                                                                 new Callback<Browser>() {
-                                                                                   @Override
-                                                                                   public void invoke(Browser invBrowser) {
-                                                                                     invBrowser.loadURL(remoteDebuggingURL);
-                                                                                   }
-                                                                                 });
+      Browser.invokeAndWaitFinishLoadingMainFrame(debugBrowser, new Callback<Browser>() {
+        @Override
+        public void invoke(Browser invBrowser) {
+          invBrowser.loadURL(remoteDebuggingURL);
+        }
+      });
       debugLatch.await(10, TimeUnit.SECONDS);
       Thread.sleep(2000);
       ImageIO.write((RenderedImage) widget.getImage(), "PNG", new File("console.png"));

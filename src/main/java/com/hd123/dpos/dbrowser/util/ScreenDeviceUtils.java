@@ -43,11 +43,9 @@ public class ScreenDeviceUtils {
    * 
    */
   public GraphicsConfiguration getScreen(int screenIndex) {
-    int index = 0;
-    index = screenIndexCheck(screenIndex);
+    int index = screenIndexCheck(screenIndex);
 
-    GraphicsConfiguration gc = gds[index].getDefaultConfiguration();
-    return gc;
+    return gds[index].getDefaultConfiguration();
   }
 
   /**
@@ -68,8 +66,7 @@ public class ScreenDeviceUtils {
    */
   public GraphicsConfiguration getDefaultScreen() {
     int index = screenIndexCheck(getPrimaryScreenIndex());
-    GraphicsConfiguration gc = gds[index].getDefaultConfiguration();
-    return gc;
+    return gds[index].getDefaultConfiguration();
   }
 
   private int screenIndexCheck(int screenIndex) {

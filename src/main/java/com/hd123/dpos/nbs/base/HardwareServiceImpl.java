@@ -29,9 +29,7 @@ public class HardwareServiceImpl implements HardwareService {
             return MACHINECODE;
         List<String> diskSizes = HardwareUtils.getDiskSizes();
         String cpuid = HardwareUtils.getCpuId();
-        String machineCode = diskSizes.get(0) + cpuid;
-
-        MACHINECODE = machineCode;
+        MACHINECODE = diskSizes.get(0) + cpuid;
         return MACHINECODE;
     }
 

@@ -27,18 +27,16 @@ public class LodopServiceImpl implements LodopService {
 
     @Override
     public void open() {
-        String nameExe = "";
+        String nameExe = "CLodopPrint32.exe";
         String path = "";
         try {
-            nameExe = "CLodopPrint32.exe";
-            if (ProcessHandlerUtils.findRunningLocalProcess("" + nameExe)) {
+            if (ProcessHandlerUtils.findRunningLocalProcess(nameExe)) {
                 return;
             }
 
             File addDatePath = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
             if (addDatePath.isDirectory()) {
-                String lodop = "";
-                lodop = addDatePath.getAbsolutePath() + "/dbrowser/lodop";
+                String lodop = addDatePath.getAbsolutePath() + "/dbrowser/lodop";
                 File lodopdir = new File(lodop);
                 if (!lodopdir.exists()) {
                     LoggerProvider.getBrowserLogger().log(Level.SEVERE, lodop + " not exist");
@@ -81,16 +79,14 @@ public class LodopServiceImpl implements LodopService {
     public void reboot() {
         Thread thread = new Thread() {
             public void run() {
-                String nameExe = "";
+                String nameExe = "CLodopPrint32.exe";
                 String path = "";
                 try {
-                    nameExe = "CLodopPrint32.exe";
 
                     File addDatePath =
                             WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
                     if (addDatePath.isDirectory()) {
-                        String lodop = "";
-                        lodop = addDatePath.getAbsolutePath() + "/dbrowser/lodop";
+                        String lodop = addDatePath.getAbsolutePath() + "/dbrowser/lodop";
                         File lodopdir = new File(lodop);
                         if (!lodopdir.exists()) {
                             LoggerProvider.getBrowserLogger()

@@ -24,7 +24,6 @@ import java.awt.GraphicsDevice;
 import javax.swing.BorderFactory;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 import org.slf4j.Logger;
@@ -187,15 +186,12 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
     }
 
     private void showScreen(Boolean showTitle, Boolean showDetail) {
-        JInternalFrame tmpTitleFrame = titleFrame;
-        JInternalFrame tmpVideoFrame = videoFrame;
-        JInternalFrame tmpDetailFrame = detailFrame;
         if (showTitle && showDetail) {
-            tmpTitleFrame.setBounds(0, 0, dimension.width - 390, 63);
-            tmpDetailFrame.setBounds(dimension.width - 390, 0, dimension.width, dimension.height);
-            tmpVideoFrame.setBounds(0, 63, dimension.width - 390, dimension.height - 63);
+            titleFrame.setBounds(0, 0, dimension.width - 390, 63);
+            detailFrame.setBounds(dimension.width - 390, 0, dimension.width, dimension.height);
+            videoFrame.setBounds(0, 63, dimension.width - 390, dimension.height - 63);
             videoBrowser.executeJavaScript("init(" + (dimension.height - 63) + ", " + (dimension.width - 390) + ");");
-            tmpVideoFrame.setVisible(true);
+            videoFrame.setVisible(true);
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException e) {
@@ -203,23 +199,23 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
             }
 
         } else if (showTitle && !showDetail) {
-            tmpTitleFrame.setBounds(0, 0, dimension.width, 204);
-            tmpVideoFrame.setBounds(0, 204, dimension.width, dimension.height);
+            titleFrame.setBounds(0, 0, dimension.width, 204);
+            videoFrame.setBounds(0, 204, dimension.width, dimension.height);
             videoBrowser.executeJavaScript("init(" + (dimension.height - 204) + ", " + dimension.width + ");");
-            tmpVideoFrame.setVisible(true);
+            videoFrame.setVisible(true);
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException e) {
                 logger.error(e.getMessage());
             }
         } else if (!showTitle && !showDetail) {
-            tmpVideoFrame.setBounds(0, 0, dimension.width, dimension.height);
+            videoFrame.setBounds(0, 0, dimension.width, dimension.height);
             videoBrowser.executeJavaScript("init(" + dimension.height + ", " + dimension.width +");");
-            tmpVideoFrame.setVisible(true);
+            videoFrame.setVisible(true);
         }
 
-        tmpTitleFrame.setVisible(showTitle);
-        tmpDetailFrame.setVisible(showDetail);
+        titleFrame.setVisible(showTitle);
+        detailFrame.setVisible(showDetail);
     }
 
     private void initAllFrame() {

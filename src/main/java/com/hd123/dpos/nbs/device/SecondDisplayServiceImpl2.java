@@ -21,7 +21,6 @@ import java.awt.GraphicsDevice;
 import javax.swing.BorderFactory;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 public class SecondDisplayServiceImpl2 extends DeviceService implements SecondDisplayService {
@@ -133,10 +132,9 @@ public class SecondDisplayServiceImpl2 extends DeviceService implements SecondDi
     }
 
     private void showScreen() {
-        JInternalFrame tmpVideoFrame = videoFrame;
-        tmpVideoFrame.setBounds(0, 0, dimension.width, dimension.height);
+        videoFrame.setBounds(0, 0, dimension.width, dimension.height);
         videoBrowser.executeJavaScript("init(" + dimension.height + ", " + dimension.width +");");
-        tmpVideoFrame.setVisible(true);
+        videoFrame.setVisible(true);
     }
 
     private void initAllFrame() {

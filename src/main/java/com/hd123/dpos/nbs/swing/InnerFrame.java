@@ -21,10 +21,10 @@ public class InnerFrame extends JInternalFrame {
 
   public void hidePanel() {
     // 清空原来控制面板
-    ((javax.swing.plaf.basic.BasicInternalFrameUI) this.getUI()).setNorthPane(null);
-    ((javax.swing.plaf.basic.BasicInternalFrameUI) this.getUI()).setEastPane(null);
-    ((javax.swing.plaf.basic.BasicInternalFrameUI) this.getUI()).setWestPane(null);
-    ((javax.swing.plaf.basic.BasicInternalFrameUI) this.getUI()).setSouthPane(null);
+    ((BasicInternalFrameUI) getUI()).setNorthPane(null);
+    ((BasicInternalFrameUI) getUI()).setEastPane(null);
+    ((BasicInternalFrameUI) getUI()).setWestPane(null);
+    ((BasicInternalFrameUI) getUI()).setSouthPane(null);
     putClientProperty("JInternalFrame.isPalette", Boolean.TRUE);
     isHidden = true;
   }

@@ -110,8 +110,8 @@ public class LoadingScreen {
       }
       show(Boolean.TRUE);
       Point location = frame.getLocation();
-      int x = (int) location.x;
-      int y = (int) location.y;
+      int x = location.x;
+      int y = location.y;
       loadingDialog.setLocation(x / 2 - loadingDialog.getWidth() / 2,
           y / 2 - loadingDialog.getHeight() / 2);
       loadingDialog.setLocationRelativeTo(frame);
