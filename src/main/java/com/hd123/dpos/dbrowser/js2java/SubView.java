@@ -38,15 +38,14 @@ import java.util.logging.Level;
 import javax.swing.BorderFactory;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 public class SubView {
 	private GraphicsDevice subdg = ScreenDeviceUtils.getInstance().defaultSubDevice();
 	private JDialog frame = null;
-	private InnerFrame internalFrame = new InnerFrame();
-	private InnerFrame internalFrame1 = new InnerFrame();
-	private InnerFrame internalFrame2 = new InnerFrame();
+	private InnerFrame titleFrame = new InnerFrame();
+	private InnerFrame videoFrame = new InnerFrame();
+	private InnerFrame detailFrame = new InnerFrame();
 	private MediaService mediaService;
 	private Media md = null;
 	private boolean init = false;
@@ -605,18 +604,18 @@ public class SubView {
 	}
 	
 	private void showtoSaleDetails() {
-		BrowserView view1 = new BrowserView(browsersub);
-		BrowserView view2 = new BrowserView(browserVideo);
-		BrowserView view3 = new BrowserView(browserDetail);
-		view1.setBorder(BorderFactory.createEmptyBorder());
-		view2.setBorder(BorderFactory.createEmptyBorder());
-		view3.setBorder(BorderFactory.createEmptyBorder());
-		internalFrame = createInternalFrame(view1, 0, 0, dimension.width-390, 63);
-		internalFrame2 = createInternalFrame(view3, dimension.width-390, 0, 390, dimension.height);
-		internalFrame1 = createInternalFrame(view2, 0, 0, dimension.width-390, dimension.height - 63);
-		desktopPane.add(internalFrame);
-		desktopPane.add(internalFrame2);
-		desktopPane.add(internalFrame1);
+		BrowserView titleView = new BrowserView(browsersub);
+		BrowserView videoView = new BrowserView(browserVideo);
+		BrowserView detailView = new BrowserView(browserDetail);
+		titleView.setBorder(BorderFactory.createEmptyBorder());
+		videoView.setBorder(BorderFactory.createEmptyBorder());
+		detailView.setBorder(BorderFactory.createEmptyBorder());
+		titleFrame = createInternalFrame(titleView, 0, 0, dimension.width-390, 63);
+		detailFrame = createInternalFrame(detailView, dimension.width-390, 0, 390, dimension.height);
+		videoFrame = createInternalFrame(videoView, 0, 0, dimension.width-390, dimension.height - 63);
+		desktopPane.add(titleFrame);
+		desktopPane.add(detailFrame);
+		desktopPane.add(videoFrame);
 		desktopPane.setBorder(BorderFactory.createEmptyBorder());
 		frame.add(desktopPane, BorderLayout.CENTER);
 		frame.setAlwaysOnTop(true);
@@ -628,29 +627,26 @@ public class SubView {
 				value.loadHTML(html5());
 			}
 		});
-		view1.addKeyListener(CommonAdapter.keyAdapter("DPOS_SUB", browsersub));
-		view2.addKeyListener(CommonAdapter.keyAdapter("DPOS_VIDEO", browserVideo));
-		view3.addKeyListener(CommonAdapter.keyAdapter("DPOS_DETAIL", browserDetail));
+		titleView.addKeyListener(CommonAdapter.keyAdapter("DPOS_SUB", browsersub));
+		videoView.addKeyListener(CommonAdapter.keyAdapter("DPOS_VIDEO", browserVideo));
+		detailView.addKeyListener(CommonAdapter.keyAdapter("DPOS_DETAIL", browserDetail));
 	}
 
 	private void fullScreenWindow2(Boolean showTitle, Boolean showDetail) {
-		JInternalFrame frame = internalFrame;
-		JInternalFrame frame1 = internalFrame1;
-		JInternalFrame frame2 = internalFrame2;
 		// ---显示副屏详情----------
 		if (showTitle && showDetail) {
 			browserVideo.executeJavaScript("document.getElementById('videoview').pause();");
 			browserVideo.executeJavaScript("document.getElementById('musicview').pause();");
 			// 起始像素点
-			frame.setBounds(0, 0, dimension.width-390, 63);
+			titleFrame.setBounds(0, 0, dimension.width-390, 63);
 			// 详情宽度390
-			frame2.setBounds(dimension.width-390, 0, 390, dimension.height);
+			detailFrame.setBounds(dimension.width-390, 0, 390, dimension.height);
 			// 广告显示
-			frame1.setBounds(0, 63, dimension.width-390, dimension.height - 63);
+			videoFrame.setBounds(0, 63, dimension.width-390, dimension.height - 63);
 			// 调整新的图片大小
 			browserVideo.executeJavaScript(
 					"init(" + (dimension.height - 63) + ", " + (dimension.width-390) + ");");
-			frame1.setVisible(true);
+			videoFrame.setVisible(true);
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -661,12 +657,12 @@ public class SubView {
 			browserVideo.executeJavaScript("document.getElementById('videoview').pause();");
 			browserVideo.executeJavaScript("document.getElementById('musicview').pause();");
 			// 起始像素点
-			frame.setBounds(0, 0, dimension.width, 204);
+			titleFrame.setBounds(0, 0, dimension.width, 204);
 			// 广告显示
-			frame1.setBounds(0, 204, dimension.width, dimension.height - 204);
+			videoFrame.setBounds(0, 204, dimension.width, dimension.height - 204);
 			// 调整新的图片大小
 			browserVideo.executeJavaScript("init(" + (dimension.height - 204) + ", " + dimension.width + ");");
-			frame1.setVisible(true);
+			videoFrame.setVisible(true);
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -674,12 +670,12 @@ public class SubView {
 			browserVideo.executeJavaScript("document.getElementById('videoview').play();");
 			browserVideo.executeJavaScript("document.getElementById('musicview').play();");
 		} else if (!showTitle && !showDetail) {// ---显示副屏动态广告----------
-			frame1.setBounds(0, 0, dimension.width, dimension.height);
+			videoFrame.setBounds(0, 0, dimension.width, dimension.height);
 			browserVideo.executeJavaScript("init(" + dimension.height + ", " + dimension.width + ");");
-			frame1.setVisible(true);
+			videoFrame.setVisible(true);
 		}
-		frame.setVisible(showTitle);
-		frame2.setVisible(showDetail);
+		titleFrame.setVisible(showTitle);
+		detailFrame.setVisible(showDetail);
 	}
 
 	/**
@@ -711,15 +707,15 @@ public class SubView {
 	}
 
 	private void show() {
-		BrowserView view1 = new BrowserView(browsersub);
-		BrowserView view2 = new BrowserView(browserVideo);
-		view1.setBorder(BorderFactory.createEmptyBorder());
-		view2.setBorder(BorderFactory.createEmptyBorder());
-		internalFrame = createInternalFrame(view1, 0, 0, dimension.width, 204);
-		internalFrame1 = createInternalFrame(view2, 0, 0, dimension.width, dimension.height);
-		desktopPane.add(internalFrame);
-		desktopPane.add(internalFrame2);
-		desktopPane.add(internalFrame1);
+		BrowserView titleView = new BrowserView(browsersub);
+		BrowserView videoView = new BrowserView(browserVideo);
+		titleView.setBorder(BorderFactory.createEmptyBorder());
+		videoView.setBorder(BorderFactory.createEmptyBorder());
+		titleFrame = createInternalFrame(titleView, 0, 0, dimension.width, 204);
+		videoFrame = createInternalFrame(videoView, 0, 0, dimension.width, dimension.height);
+		desktopPane.add(titleFrame);
+		desktopPane.add(detailFrame);
+		desktopPane.add(videoFrame);
 		desktopPane.setBorder(BorderFactory.createEmptyBorder());
 		frame.add(desktopPane, BorderLayout.CENTER);
 		frame.setAlwaysOnTop(true);
@@ -731,23 +727,21 @@ public class SubView {
 				value.loadHTML(html5());
 			}
 		});
-		view1.addKeyListener(CommonAdapter.keyAdapter("DPOS_SUB", browsersub));
-		view2.addKeyListener(CommonAdapter.keyAdapter("DPOS_VIDEO", browserVideo));
+		titleView.addKeyListener(CommonAdapter.keyAdapter("DPOS_SUB", browsersub));
+		videoView.addKeyListener(CommonAdapter.keyAdapter("DPOS_VIDEO", browserVideo));
 	}
 
 	private void fullScreenWindow(Boolean showCustomer) {
-		JInternalFrame frame = internalFrame;
-		JInternalFrame frame1 = internalFrame1;
 		if (showCustomer) {
 			browserVideo.executeJavaScript("document.getElementById('videoview').pause();");
 			browserVideo.executeJavaScript("document.getElementById('musicview').pause();");
 			// 起始像素点
-			frame.setBounds(0, 0, dimension.width, 204);
+			titleFrame.setBounds(0, 0, dimension.width, 204);
 			// 广告显示
-			frame1.setBounds(0, 204, dimension.width, dimension.height - 204);
+			videoFrame.setBounds(0, 204, dimension.width, dimension.height - 204);
 			// 调整新的图片大小
 			browserVideo.executeJavaScript("init(" + (dimension.height - 204) + ", " + dimension.width + ");");
-			frame1.setVisible(true);
+			videoFrame.setVisible(true);
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -755,11 +749,11 @@ public class SubView {
 			browserVideo.executeJavaScript("document.getElementById('videoview').play();");
 			browserVideo.executeJavaScript("document.getElementById('musicview').play();");
 		} else {
-			frame1.setBounds(0, 0, dimension.width, dimension.height);
+			videoFrame.setBounds(0, 0, dimension.width, dimension.height);
 			browserVideo.executeJavaScript("init(" + dimension.height + ", " + dimension.width + ");");
-			frame1.setVisible(true);
+			videoFrame.setVisible(true);
 		}
-		frame.setVisible(showCustomer);
+		titleFrame.setVisible(showCustomer);
 	}
 
 	private static InnerFrame createInternalFrame(BrowserView view, int x, int y, int width, int height) {
