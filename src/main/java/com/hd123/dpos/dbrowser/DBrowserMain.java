@@ -79,7 +79,7 @@ public class DBrowserMain {
       switches.add("--disable-gpu"); // 关闭硬件加速
     }
     BrowserPreferences.setChromiumSwitches(switches.toArray(new String[] {}));
-    setLocalAppDateDir();
+    setLocalAppDataDir();
     System.setProperty("log.dbrowser", BrowserPreferences.getChromiumDir());
     System.setProperty("dbrowser.install.dir", installDir);
     // 重置LOG
@@ -102,11 +102,11 @@ public class DBrowserMain {
   }
 
   // 设置路径
-  private static void setLocalAppDateDir() {
+  private static void setLocalAppDataDir() {
     String path = "";
-    File addDatePath = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
-    if (addDatePath.isDirectory()) {
-      String dbrowserdir = addDatePath.getAbsolutePath() + "/dbrowser";
+    File localAppDataDir = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
+    if (localAppDataDir.isDirectory()) {
+      String dbrowserdir = localAppDataDir.getAbsolutePath() + "/dbrowser";
       File file = new File(dbrowserdir);
       if (!file.exists()) {
         file.mkdir();

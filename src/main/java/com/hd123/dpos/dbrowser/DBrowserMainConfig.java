@@ -41,7 +41,7 @@ public class DBrowserMainConfig extends Thread {
       media.setDaemon(Boolean.TRUE);
       media.start();
     }
-    if (PropertiesUtils.Install4jConfig()) {
+    if (PropertiesUtils.install4jConfigEnable()) {
       // 加载配置
       Thread sub = LoadInstall4jConfig.getInstance();
       sub.setDaemon(Boolean.TRUE);

@@ -88,7 +88,7 @@ public class DBrowserMain_backup {
             switches.add("--disable-gpu");
         }
         BrowserPreferences.setChromiumSwitches(switches.toArray(new String[0]));
-        setLocalAppDateDir();
+        setLocalAppDataDir();
         System.setProperty("log.dbrowser", BrowserPreferences.getChromiumDir());
         System.setProperty("dbrowser.install.dir", installDir);
         // ipc
@@ -110,11 +110,11 @@ public class DBrowserMain_backup {
     /**
      * 设置LOCAL_APPDATA下面的临时存放目录
      */
-    private static void setLocalAppDateDir() {
+    private static void setLocalAppDataDir() {
         String path = "";
-        File addDatePath = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
-        if (addDatePath.isDirectory()) {
-            String dbrowserdir = addDatePath.getAbsolutePath() + "/dbrowser";
+        File localAppDataDir = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
+        if (localAppDataDir.isDirectory()) {
+            String dbrowserdir = localAppDataDir.getAbsolutePath() + "/dbrowser";
             File file = new File(dbrowserdir);
             if (!file.exists()) {
                 file.mkdir();

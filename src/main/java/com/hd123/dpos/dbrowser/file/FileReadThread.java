@@ -57,12 +57,12 @@ public class FileReadThread extends FileRoot{
         Map<String, MediaCount> counts = new HashMap<String, MediaCount>();
         readFile(dataFile, counts);
         if (!counts.isEmpty()) {
-          List<MediaCount> reportC = new ArrayList<MediaCount>();
+          List<MediaCount> reports = new ArrayList<MediaCount>();
           for (String key : counts.keySet()) {
-            reportC.add(counts.get(key));
+            reports.add(counts.get(key));
           }
           System.out.println(counts);
-          ReportMediaCount.getInstance().add(reportC, dataFile);
+          ReportMediaCount.getInstance().add(reports, dataFile);
         }
       }
     }

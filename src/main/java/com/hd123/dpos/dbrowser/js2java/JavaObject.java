@@ -300,9 +300,9 @@ public class JavaObject{
             return;
           }
 
-          File addDatePath = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
-          if (addDatePath.isDirectory()) {
-            String lodop = addDatePath.getAbsolutePath() + "/dbrowser/lodop";
+          File localAppDataDir = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
+          if (localAppDataDir.isDirectory()) {
+            String lodop = localAppDataDir.getAbsolutePath() + "/dbrowser/lodop";
             File lodopdir = new File(lodop);
 
             if (!lodopdir.exists()) {
@@ -335,9 +335,9 @@ public class JavaObject{
           String path = "";
           String nameExe = "CLodopPrint32.exe";
 
-          File addDatePath = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
-          if (addDatePath.isDirectory()) {
-            String lodop = addDatePath.getAbsolutePath() + "/dbrowser/lodop";
+          File localAppDataDir = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
+          if (localAppDataDir.isDirectory()) {
+            String lodop = localAppDataDir.getAbsolutePath() + "/dbrowser/lodop";
             File lodopdir = new File(lodop);
 
             if (!lodopdir.exists()) {
@@ -368,7 +368,7 @@ public class JavaObject{
   public void initLodopServer(){
     initLodop();
   }
-  static String preferredFeature = null;
+  static String newMachineCode = null;
 
   public void setTitle(final String dpos_version) {
     SwingUtilities.invokeLater(new Runnable() {
@@ -380,14 +380,14 @@ public class JavaObject{
   }
 
   public String getNewMachineCode() {
-    if (preferredFeature != null) {
-      return preferredFeature;
+    if (newMachineCode != null) {
+      return newMachineCode;
     }
     List<String> diskSizes = getDiskSizes();
     String cpuid =  getCpuId();
 
-    preferredFeature = diskSizes.get(0) + cpuid;
-    return preferredFeature;
+    newMachineCode = diskSizes.get(0) + cpuid;
+    return newMachineCode;
   }
 
   public List<String> getDiskSizes() {

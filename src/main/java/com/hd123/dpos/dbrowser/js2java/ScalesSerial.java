@@ -30,11 +30,11 @@ public class ScalesSerial implements SerialPortEventListener {
     }
 
     /** 去掉单位后的重量字符串 **/
-    String s = "";
+    String weight = "";
     /**
      * 累积接收到的串口数据
      **/
-    String tmpS = "";
+    String received = "";
     String errorCache = "";
     WeightedSku result = new WeightedSku();
 
@@ -134,18 +134,18 @@ public class ScalesSerial implements SerialPortEventListener {
                     LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage(), e);
                 }
 
-                tmpS += data;
-                if (tmpS.contains("g")) {
-                    s = tmpS.replace("kg", "");
-                    if (s.length() > 0) {
-                        result = new WeightedSku(s);
-                        if (!isNumber(s)) {
-                            result.setWarnMsg("非法串口数据：" + tmpS);
+                received += data;
+                if (received.contains("g")) {
+                    weight = received.replace("kg", "");
+                    if (weight.length() > 0) {
+                        result = new WeightedSku(weight);
+                        if (!isNumber(weight)) {
+                            result.setWarnMsg("非法串口数据：" + received);
                             LoggerProvider.getBrowserLogger().log(Level.WARNING,
-                                    "非法串口数据：" + tmpS);
+                                    "非法串口数据：" + received);
                         }
                     }
-                    tmpS = "";
+                    received = "";
                 }
                 break;
             default:

@@ -99,9 +99,9 @@ public class Storage {
     }
 
     public static void main(String[] args) {
-        Storage storge = new Storage("C:\\Users\\demo\\AppData\\Local\\dbrowser\\chrome\\tmp\\appStorage");
-        storge.setItem("localhost", "172.17.5.238");
-        System.out.println(storge.getMap().toString());
+        Storage storage = new Storage("C:\\Users\\demo\\AppData\\Local\\dbrowser\\chrome\\tmp\\appStorage");
+        storage.setItem("localhost", "172.17.5.238");
+        System.out.println(storage.getMap().toString());
     }
 
 }

@@ -41,7 +41,7 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 public class SubView {
-	private GraphicsDevice subdg = ScreenDeviceUtils.getInstance().defaultSubDevice();
+	private GraphicsDevice subDevice = ScreenDeviceUtils.getInstance().defaultSubDevice();
 	private JDialog frame = null;
 	private InnerFrame titleFrame = new InnerFrame();
 	private InnerFrame videoFrame = new InnerFrame();
@@ -57,7 +57,7 @@ public class SubView {
 	private String model = "advertisement";
 
 	private List<Media> advertisements;
-	private int tot = 0;
+	private int index = 0;
 	private int len = 0;
 	Browser browserVideo;
 	Browser browsersub;
@@ -82,7 +82,7 @@ public class SubView {
 	}
 
 	private void initFrame() {
-		if (subdg != null) {
+		if (subDevice != null) {
 			frame = new JDialog();
 			frame.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			frame.setLocationRelativeTo(null);
@@ -91,9 +91,9 @@ public class SubView {
 			frame.setUndecorated(true);
 			frame.setAlwaysOnTop(true);
 			frame.setVisible(true);
-			subdg.setFullScreenWindow(frame);
+			subDevice.setFullScreenWindow(frame);
 			// 获取副屏分辨率
-			dimension = subdg.getFullScreenWindow().getSize();
+			dimension = subDevice.getFullScreenWindow().getSize();
 		}
 	}
 
@@ -125,9 +125,9 @@ public class SubView {
 			@Override
 			public void run() {
 				if (len > 0) {
-					tot = tot % len;
-					md = advertisements.get(tot);
-					tot++;
+					index = index % len;
+					md = advertisements.get(index);
+					index++;
 				} else {
 					md = null;
 				}
@@ -528,7 +528,7 @@ public class SubView {
 				time = object.containsKey("stayTimes") ? object.getIntValue("stayTimes") : 0;
 				advertisements = new ArrayList<Media>();
 				len = 0;
-				tot = 0;
+				index = 0;
 				if (object.containsKey("images")) {
 					JSONArray list = object.getJSONArray("images");
 					for (int i = list.size() - 1; i >= 0; i--) {
@@ -578,7 +578,7 @@ public class SubView {
 			initBrowser(browsersub);
 			initBrowser(browserDetail);
 			initFrame();
-			if (subdg != null) {
+			if (subDevice != null) {
 				showtoSaleDetails();
 				if (isNotAd) {
 					if (titleHtml == null || "".equals(titleHtml) || detailHtml == null || "".equals(detailHtml)) {
@@ -691,7 +691,7 @@ public class SubView {
 			initBrowser(browsersub);
 			initBrowser(browserDetail);
 			initFrame();
-			if (subdg != null) {
+			if (subDevice != null) {
 				show();
 				if (showCustomerhtml == null || "".equals(showCustomerhtml)) {
 					closeShowCustomer();

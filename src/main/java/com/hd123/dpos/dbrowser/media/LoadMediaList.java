@@ -45,7 +45,7 @@ public class LoadMediaList extends Thread {
     public void loadData() throws Exception {
 
         try {
-            if (!havList) {
+            if (!hasList) {
                 HttpRequestor req = new HttpRequestor();
                 String result = req.doGet(PropertiesUtils.mediaUrl());
                 LoggerProvider.getBrowserLogger().log(Level.CONFIG,
@@ -77,12 +77,12 @@ public class LoadMediaList extends Thread {
         }
 
     }
-    private static volatile boolean havList=false;
+    private static volatile boolean hasList=false;
     public void setMedias(List<Media> medias) {
         if (queue.size() > 0) {
             queue.clear();
         }
-        havList=true;
+        hasList=true;
         if (medias != null && !medias.isEmpty()) {
             queue.addAll(medias);
         } else { // 没有媒体时使用默认图片

@@ -46,9 +46,9 @@ public class ChromeUtils {
   }
 
   public void init() {
-    File addDatePath = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
-    if (addDatePath.isDirectory()) {
-      String chrome = addDatePath.getAbsolutePath() + "/dbrowser/chrome";
+    File localAppDataDir = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
+    if (localAppDataDir.isDirectory()) {
+      String chrome = localAppDataDir.getAbsolutePath() + "/dbrowser/chrome";
       File chromeDir = new File(chrome);
       if (!chromeDir.exists()) {
         chromeDir.mkdir();

@@ -12,7 +12,7 @@ public class ScreenDeviceUtils {
 
   private GraphicsDevice[] gds;
   private GraphicsEnvironment ge;
-  private GraphicsDevice dg = GraphicsEnvironment.getLocalGraphicsEnvironment()
+  private GraphicsDevice defaultDevice = GraphicsEnvironment.getLocalGraphicsEnvironment()
       .getDefaultScreenDevice();
 
   private static class SingletonHolder {
@@ -101,7 +101,7 @@ public class ScreenDeviceUtils {
    *
    */
   public GraphicsDevice defaultDevice() {
-    return dg;
+    return defaultDevice;
   }
 
   /**
@@ -111,21 +111,21 @@ public class ScreenDeviceUtils {
    *
    */
   public GraphicsDevice defaultSubDevice() {
-    GraphicsDevice subdg = null;
-    for (GraphicsDevice ndg : gds) {
-      if (dg.getIDstring().equals(ndg.getIDstring())) {
+    GraphicsDevice subDevice = null;
+    for (GraphicsDevice device : gds) {
+      if (defaultDevice.getIDstring().equals(device.getIDstring())) {
         continue;
       }
 
       // 将屏幕全屏显示窗口强制从全屏窗口显示中删除
-      if (ndg.getFullScreenWindow() != null)
-        ndg.getFullScreenWindow().removeNotify();
+      if (device.getFullScreenWindow() != null)
+        device.getFullScreenWindow().removeNotify();
 
-      subdg = ndg;
+      subDevice = device;
 
       // 仅选择第一个
       break;
     }
-    return subdg;
+    return subDevice;
   }
 }

@@ -34,9 +34,9 @@ public class LodopServiceImpl implements LodopService {
                 return;
             }
 
-            File addDatePath = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
-            if (addDatePath.isDirectory()) {
-                String lodop = addDatePath.getAbsolutePath() + "/dbrowser/lodop";
+            File localAppDataDir = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
+            if (localAppDataDir.isDirectory()) {
+                String lodop = localAppDataDir.getAbsolutePath() + "/dbrowser/lodop";
                 File lodopdir = new File(lodop);
                 if (!lodopdir.exists()) {
                     LoggerProvider.getBrowserLogger().log(Level.SEVERE, lodop + " not exist");
@@ -58,9 +58,9 @@ public class LodopServiceImpl implements LodopService {
 
     @Override
     public void close() {
-        File addDatePath = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
-        if (addDatePath.isDirectory()) {
-            String lodop = addDatePath.getAbsolutePath() + "/dbrowser/lodop";
+        File localAppDataDir = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
+        if (localAppDataDir.isDirectory()) {
+            String lodop = localAppDataDir.getAbsolutePath() + "/dbrowser/lodop";
             File lodopdir = new File(lodop);
             if (lodopdir.exists()) {
                 Runtime rn = Runtime.getRuntime();
@@ -83,10 +83,10 @@ public class LodopServiceImpl implements LodopService {
                 String path = "";
                 try {
 
-                    File addDatePath =
+                    File localAppDataDir =
                             WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
-                    if (addDatePath.isDirectory()) {
-                        String lodop = addDatePath.getAbsolutePath() + "/dbrowser/lodop";
+                    if (localAppDataDir.isDirectory()) {
+                        String lodop = localAppDataDir.getAbsolutePath() + "/dbrowser/lodop";
                         File lodopdir = new File(lodop);
                         if (!lodopdir.exists()) {
                             LoggerProvider.getBrowserLogger()

@@ -125,9 +125,9 @@ public class ScalesServiceImpl extends RxtxService implements ScalesService,
     this.userBaudRate = baudRate;
   }
 
-  public synchronized void serialEvent(SerialPortEvent arg0) {
+  public synchronized void serialEvent(SerialPortEvent event) {
 
-    switch (arg0.getEventType()) {
+    switch (event.getEventType()) {
       case SerialPortEvent.DATA_AVAILABLE:// 串口有数据可读
         byte[] readBuffer = new byte[1024];
         String data = "";

@@ -30,7 +30,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class SecondDisplayServiceImpl extends DeviceService implements SecondDisplayService {
-    private GraphicsDevice subdg = ScreenDeviceUtils.getInstance().defaultSubDevice();
+    private GraphicsDevice subDevice = ScreenDeviceUtils.getInstance().defaultSubDevice();
     private JDialog frame = null;
 
     private InnerFrame videoFrame = new InnerFrame();
@@ -63,7 +63,7 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
     @Override
     public void updateLayout(String sdata) {
 
-        if (subdg != null) {
+        if (subDevice != null) {
             JSONObject data = JSON.parseObject(sdata);
             if (data == null || data.isEmpty() || !open) return;
             titleHtml = data.containsKey("titleHtml") ? data.getString("titleHtml") : "";
@@ -123,7 +123,7 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
             initBrowser(videoBrowser);
             initBrowser(titleBrowser);
             initBrowser(detailBrowser);
-            if (subdg != null) {
+            if (subDevice != null) {
                 frame = new JDialog();
                 frame.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
                 frame.setLocationRelativeTo(null);
@@ -133,8 +133,8 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
                 frame.setAlwaysOnTop(true);
                 frame.setVisible(true);
 
-                subdg.setFullScreenWindow(frame);
-                dimension = subdg.getFullScreenWindow().getSize();
+                subDevice.setFullScreenWindow(frame);
+                dimension = subDevice.getFullScreenWindow().getSize();
                 initAllFrame();
                 showScreen(false, false);
             }
@@ -165,7 +165,7 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
 
     @Override
     public void updateData(String function, Object data) {
-        if (subdg != null) {
+        if (subDevice != null) {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {

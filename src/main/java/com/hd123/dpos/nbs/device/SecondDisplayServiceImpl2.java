@@ -24,7 +24,7 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 public class SecondDisplayServiceImpl2 extends DeviceService implements SecondDisplayService {
-    private GraphicsDevice subdg = ScreenDeviceUtils.getInstance().defaultSubDevice();
+    private GraphicsDevice subDevice = ScreenDeviceUtils.getInstance().defaultSubDevice();
     private JDialog frame = null;
 
     private InnerFrame videoFrame = new InnerFrame();
@@ -52,7 +52,7 @@ public class SecondDisplayServiceImpl2 extends DeviceService implements SecondDi
      */
     @Override
     public void updateLayout(String sdata) {
-        if (subdg != null) {
+        if (subDevice != null) {
             if (!open) return;
             if (sdata != null && !sdata.isEmpty()) {
                 html = sdata;
@@ -77,7 +77,7 @@ public class SecondDisplayServiceImpl2 extends DeviceService implements SecondDi
             videoBrowser = new Browser(BrowserType.LIGHTWEIGHT);
             desktopPane = new JDesktopPane();
             initBrowser(videoBrowser);
-            if (subdg != null) {
+            if (subDevice != null) {
                 frame = new JDialog();
                 frame.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
                 frame.setLocationRelativeTo(null);
@@ -87,8 +87,8 @@ public class SecondDisplayServiceImpl2 extends DeviceService implements SecondDi
                 frame.setAlwaysOnTop(true);
                 frame.setVisible(true);
 
-                subdg.setFullScreenWindow(frame);
-                dimension = subdg.getFullScreenWindow().getSize();
+                subDevice.setFullScreenWindow(frame);
+                dimension = subDevice.getFullScreenWindow().getSize();
                 initAllFrame();
                 showScreen();
             }
@@ -117,7 +117,7 @@ public class SecondDisplayServiceImpl2 extends DeviceService implements SecondDi
 
     @Override
     public void updateData(String function, Object data) {
-        if (subdg != null) {
+        if (subDevice != null) {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {

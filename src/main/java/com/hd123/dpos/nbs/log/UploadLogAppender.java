@@ -75,7 +75,7 @@ public class UploadLogAppender extends AppenderSkeleton {
   }
 
   public void init() {
-    String json = ReadFile(TMP_LOG_PATH);
+    String json = readFile(TMP_LOG_PATH);
     if (!json.isEmpty()) {
       eventList.addAll(JSONArray.parseArray(json, LogReport.class));
       try {
@@ -87,7 +87,7 @@ public class UploadLogAppender extends AppenderSkeleton {
     }
   }
 
-  private static String ReadFile(String path) {
+  private static String readFile(String path) {
     String laststr = "";
     File file = new File(path);
     if (!file.exists()) {

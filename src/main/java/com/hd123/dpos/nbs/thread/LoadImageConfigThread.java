@@ -51,11 +51,11 @@ public class LoadImageConfigThread extends Thread {
 		uploadImageConfig = PropertiesUtils.uploadImageConfig();
 		String json = requestor.doGet(uploadImageConfig.getUpdateUrl());
 		remoteConfig = JSONObject.parseObject(json, ImageConfig.class);
-		ImageConfig unuseConfig = null;
+		ImageConfig unusedConfig = null;
 		if (remoteConfig != null) {
 			if (localConfig == null || localConfig.getUpdateTime().compareTo(remoteConfig.getUpdateTime()) != 0) {
 				try {
-					unuseConfig = localConfig;
+					unusedConfig = localConfig;
 					downLoadImage();
 					localConfig = remoteConfig;
 					saveImageConfig();
@@ -63,9 +63,9 @@ public class LoadImageConfigThread extends Thread {
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);
 					logger.info("==== download image error, delete file ====");
-					unuseConfig = remoteConfig;
+					unusedConfig = remoteConfig;
 				} finally {
-					deleteLoadImage(unuseConfig);
+					deleteLoadImage(unusedConfig);
 				}
 			}
 		}

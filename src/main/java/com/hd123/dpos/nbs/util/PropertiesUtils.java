@@ -77,7 +77,7 @@ public class PropertiesUtils {
     return logConfig("dbrowser.track.log");
   }
 
-  public static boolean Install4jConfig() {
+  public static boolean install4jConfigEnable() {
     return Boolean.parseBoolean(get("install4j.config.enable"));
   }
 
