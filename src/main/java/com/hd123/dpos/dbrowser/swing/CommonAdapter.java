@@ -84,7 +84,7 @@ public class CommonAdapter {
           JavaObject.getInstance().toImage();
         }
 
-        if (e.isControlDown() && e.isAltDown() && e.getKeyCode() == KeyEvent.VK_F5 && e.isControlDown()) {
+        if (e.isControlDown() && e.isAltDown() && e.getKeyCode() == KeyEvent.VK_F5) {
           browser.reloadIgnoringCache();
         }
         

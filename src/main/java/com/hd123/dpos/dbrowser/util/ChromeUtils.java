@@ -8,7 +8,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,7 +55,6 @@ public class ChromeUtils {
 
       file = new File(chrome + EXRESOURCE);
       InputStream in = null;
-      BufferedReader ipss = null;
       try {
         if (!properties.isEmpty()) {
           properties.clear();
@@ -78,9 +76,6 @@ public class ChromeUtils {
           e.getMessage());
       } finally {
         try {
-          if (ipss != null) {
-            ipss.close();
-          }
           if (in != null) {
             in.close();
           }

@@ -39,7 +39,7 @@ public class BrowserKeyAdapter extends KeyAdapter {
             }
 
             // 强制刷新
-            if (e.isControlDown() && e.isAltDown() && e.getKeyCode() == KeyEvent.VK_F5 && e.isControlDown()) {
+            if (e.isControlDown() && e.isAltDown() && e.getKeyCode() == KeyEvent.VK_F5) {
                 browser.reloadIgnoringCache();
             }
 

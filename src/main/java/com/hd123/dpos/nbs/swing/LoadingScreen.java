@@ -101,7 +101,7 @@ public class LoadingScreen {
   }
 
   public void showDialog(Boolean show) {
-    if (show == false) {
+    if (!show) {
       loadEnd = true;
     }
     if (show) {

@@ -8,7 +8,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -58,7 +57,6 @@ public class ChromeUtils {
             }
             file = new File(absolutePath + EXRESOURCE);
             InputStream in = null;
-            BufferedReader bufferedReader = null;
             try {
                 if (!properties.isEmpty()) {
                     properties.clear();
@@ -79,9 +77,6 @@ public class ChromeUtils {
                         e.getMessage());
             } finally {
                 try {
-                    if (bufferedReader != null) {
-                        bufferedReader.close();
-                    }
                     if (in != null) {
                         in.close();
                     }
